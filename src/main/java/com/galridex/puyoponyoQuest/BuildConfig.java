@@ -1,0 +1,5 @@
+package com.galridex.puyoponyoQuest;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

@@ -1,0 +1,201 @@
+package com.galridex.puyoponyoQuest.scene;
+
+import android.util.Log;
+
+import com.galridex.puyoponyoQuest.Global;
+import com.galridex.puyoponyoQuest.PuyoponyoQuest;
+import com.galridex.puyoponyoQuest.Util;
+import com.galridex.ui.UIQuestBackground;
+import com.galridex.ui.UIQuestMenu;
+
+import org.cocos2d.layers.CCLayer;
+import org.cocos2d.layers.CCScene;
+
+public class QuestGameScene extends CCLayer {
+	
+	public static QuestGameScene getInstance() {
+		return _instance;
+	}
+
+	private static CCScene _scene;
+	
+	/**
+	 * Eight pages of 20 quests each.
+	 */
+	public final static int MAX_NUM_STAGE = (int)Math.ceil(8);
+
+	public static QuestGameScene _instance = null;
+	
+	public UIQuestMenu[] myQuestMenu = new UIQuestMenu[MAX_NUM_STAGE];
+	public UIQuestBackground  myUIRoomSelectBackground;
+	
+	public static CCScene scene() {
+		CCScene localCCScene = CCScene.node_2();
+		QuestGameScene localRoomSelectScene = new QuestGameScene();
+		PuyoponyoQuest.getInstance().myQuestGameScene = localRoomSelectScene;
+
+		_scene = localCCScene;
+		localCCScene.addChild(localRoomSelectScene);
+		return localCCScene;
+	}
+
+	public CCScene getScene() {
+		return _scene;
+	}
+
+	public QuestGameScene() {
+		Util.setScaleNode(this);
+		Util.setBottomAlignNode(this);
+		_instance = this;
+	}
+
+	public void onEnter() {
+		super.onEnter();
+		// onExit nulls the pages, so each entry after an exit rebuilds them. A second onEnter
+		// without an exit adds nothing.
+		if (myQuestMenu[0] == null) {
+			myUIRoomSelectBackground = new UIQuestBackground();
+			addChild(myUIRoomSelectBackground, 2000);
+			myUIRoomSelectBackground.hide();
+
+			for (int i = 0; i < MAX_NUM_STAGE; i++) {
+				myQuestMenu[i] = new UIQuestMenu();
+
+				addChild(myQuestMenu[i], 2000);
+
+				myQuestMenu[i].hide();
+				
+			}
+			if(Global.CURRENT_BGM!=5)
+				Global.playMainMenuMusic();
+			gotoQuestMenu();
+			
+		}
+	}
+
+	
+	public void createGame(int questlv)
+	{
+		
+		PuyoponyoQuest.getInstance().startQuestGame(questlv);
+		
+	}
+	
+	public void gotoQuestMenu() {
+		Log.d("QuestGAmeScene","LoadData");
+		// One past the stored KEY_LEVEL, capped at 160 (8 pages × 20).
+		int currQuestNo = PuyoponyoQuest.getInstance().mDataManager.getData("KEY_LEVEL", 0)+1;
+		if(currQuestNo>160){
+			currQuestNo = 160;
+		}
+		Log.d("QuestGAmeScene","End LoadData");
+		int pageCount = (int) Math.ceil(8);
+		
+		if (myUIRoomSelectBackground != null)
+			myUIRoomSelectBackground.show();
+		
+		// Clears every page's start number before the new ones are assigned.
+		for(int i = 0; i < MAX_NUM_STAGE; i++) {
+			myQuestMenu[i].setStartQuestNo(0);
+		}
+		
+		if(pageCount == 1){
+			myQuestMenu[0].prevMenu = null;
+			myQuestMenu[0].nextMenu = null;
+			myQuestMenu[0].setStartQuestNo(1);
+		} else {
+		
+			// Page i starts at quest 20*i+1, so page 3 starts at 61. Pages link in a ring: page
+			// 0's prev is page 7 and page 7's next is page 0.
+			for(int i = 0; i < pageCount; i++) {
+				myQuestMenu[i].setStartQuestNo(20*i + 1);
+				
+				if(i <= pageCount-1) {
+					
+					int prepage = i-1;
+					int nextpage = i+1;
+					if(prepage < 0) prepage = pageCount-1;
+					if(nextpage > pageCount-1) nextpage = 0;
+					
+					myQuestMenu[i].prevMenu = myQuestMenu[prepage];
+					myQuestMenu[i].nextMenu = myQuestMenu[nextpage];
+				}
+			}
+		}
+		// currPage is 1-based. Quest 45 gives (44/20)+1 = 3.
+		currPage = ((currQuestNo-1) / 20)+1;
+		if(currPage > Math.ceil(8)){
+			currPage = (int)Math.ceil(8);
+		}
+		gotoRoomSelectPage(currPage);
+		myQuestMenu[currPage-1].customShow();
+	}
+
+	/**
+	 * pageNo is 1..8. Every page is hidden and untouchable, then only pageNo is made current.
+	 * Schedulers resume on all pages.
+	 */
+	public void gotoRoomSelectPage(int pageNo) {
+		for (int i = 0; i < MAX_NUM_STAGE; i++) {
+			myQuestMenu[i].hide();
+			myQuestMenu[i].setIsTouchEnabled(false);
+		}
+		myQuestMenu[pageNo - 1].setCurrentMenu();
+		for (int i = 0; i < MAX_NUM_STAGE; i++) {
+			myQuestMenu[i].resumeSchedulerAndActions();
+		}
+	}
+
+
+	int currPage ;
+	/**
+	 * currPage must already be 1..8, as set by gotoQuestMenu. It wraps from 8 to 1, matching the
+	 * ring links.
+	 */
+	public void goNextMenu() {
+		int pageCount = (int) Math.ceil(8);
+		myQuestMenu[currPage - 1].gotoNextMenu();
+		currPage++;
+		if (currPage > pageCount)
+			currPage = 1;
+	}
+
+	/**
+	 * Wraps from 1 to 8, the mirror of goNextMenu.
+	 */
+	public void goPreMenu() {
+		int pageCount = (int)Math.ceil(8);
+		myQuestMenu[currPage - 1].gotoPrevMenu();
+		currPage--;
+		if (currPage < 1)
+			currPage = pageCount;
+	}
+
+	public void gotoGame(int questlv) {
+		for (int i = 0; i < MAX_NUM_STAGE; i++) {
+			myQuestMenu[i].hide();
+		}
+		
+		myUIRoomSelectBackground.hide();
+		createGame(questlv);
+	}
+
+	public void gotoCreateGame(int RoomSelectLvl) {
+		
+		createGame(RoomSelectLvl);
+	}
+
+	/**
+	 * Dropping the pages makes the next onEnter rebuild them.
+	 */
+	public void onExit() {
+		super.onExit();
+		for (int i = 0; i < MAX_NUM_STAGE; i++) {
+			myQuestMenu[i] = null;
+		}
+		
+		myUIRoomSelectBackground = null;
+		Global.stopMainMenuMusic();
+	}
+
+}
