@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.galridex.puyoponyoQuest.game.Board;
 import com.galridex.puyoponyoQuest.game.Gem;
 import com.galridex.puyoponyoQuest.game.MyGameLayer;
 import com.galridex.puyoponyoQuest.scene.GameScene;
@@ -122,5 +123,15 @@ public abstract class GameTestBase {
             frames(100);
         frames(2000);
         return layer;
+    }
+
+    /** Marks every panel of the board cleared and waits for the clear button to start fading in. */
+    protected static void clearBoard(MyGameLayer layer) {
+        Board[][] boards = field(layer.myGemManager, "myBoardArray");
+        for (Board[] row : boards)
+            for (Board b : row)
+                b.myFlag = 2;
+        for (int i = 0; i < 100 && layer.myStage != MyGameLayer.STAGE_LEVEL_CLEAR; i++)
+            frames(100);
     }
 }
