@@ -149,11 +149,12 @@ public class QuestGameScene extends CCLayer {
 
 	int currPage ;
 	/**
-	 * currPage must already be 1..8, as set by gotoQuestMenu. It wraps from 8 to 1, matching the
-	 * ring links.
+	 * A swipe changes the current page without telling this scene, so currPage is first taken from
+	 * the page that is current. It wraps from 8 to 1, matching the ring links.
 	 */
 	public void goNextMenu() {
 		int pageCount = (int) Math.ceil(8);
+		for (int i = 0; i < MAX_NUM_STAGE; i++) if (myQuestMenu[i].isCurrentMenu) currPage = i + 1;
 		myQuestMenu[currPage - 1].gotoNextMenu();
 		currPage++;
 		if (currPage > pageCount)
@@ -165,6 +166,7 @@ public class QuestGameScene extends CCLayer {
 	 */
 	public void goPreMenu() {
 		int pageCount = (int)Math.ceil(8);
+		for (int i = 0; i < MAX_NUM_STAGE; i++) if (myQuestMenu[i].isCurrentMenu) currPage = i + 1;
 		myQuestMenu[currPage - 1].gotoPrevMenu();
 		currPage--;
 		if (currPage < 1)
