@@ -888,7 +888,7 @@ public class GemManager
             {
               if ((this.kingType == 32) && (this.currentLevel > 100) && (!this.kingHere))
               {
-                int rand = (int)Math.random() * 100;
+                int rand = (int)(Math.random() * 100);
                 if (rand < 10)
                 {
                   type = this.kingType;
@@ -897,7 +897,7 @@ public class GemManager
               }
               if ((this.kingType == 31) && (this.currentLevel > 100) && (!this.kingHere))
               {
-                int rand = (int)Math.random() * 100;
+                int rand = (int)(Math.random() * 100);
                 if (rand < 10)
                 {
                   type = this.kingType;
