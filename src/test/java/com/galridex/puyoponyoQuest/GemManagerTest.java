@@ -1,7 +1,6 @@
 package com.galridex.puyoponyoQuest;
 
 import static com.galridex.puyoponyoQuest.PlayTest.board;
-import static com.galridex.puyoponyoQuest.PlayTest.get;
 import static com.galridex.puyoponyoQuest.PlayTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -149,7 +148,7 @@ public class GemManagerTest extends GameTestBase {
                 if (row ? g.myJ == bj : g.myI == bi)
                     hit.add(g);
             assertTrue(hit.size() >= 4);
-            int count = (Integer) get(board(l, bi, bj), "counter");
+            int count = (Integer) field(board(l, bi, bj), "counter");
             line(3, i, j, di, dj);
             fired = true;
             for (Gem g : hit)
@@ -214,7 +213,7 @@ public class GemManagerTest extends GameTestBase {
         frames(20);
         for (Gem g : old)
             assertTrue(combining(g));
-        assertTrue(((CCNode) get(l, "myNoMoreImg")).getVisible());
+        assertTrue(((CCNode) field(l, "myNoMoreImg")).getVisible());
         settle(l);
         assertEquals(old.size(), gems().size());
         for (Gem g : gems())

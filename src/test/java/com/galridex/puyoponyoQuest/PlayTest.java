@@ -19,33 +19,17 @@ import com.galridex.puyoponyoQuest.scene.QuestGameScene;
 import com.galridex.puyoponyoQuest.scene.TitleScene;
 import com.galridex.ui.UIGameMenu;
 
-import java.lang.reflect.Field;
-
 import org.cocos2d.nodes.CCNode;
 import org.junit.Test;
 
 public class PlayTest extends GameTestBase {
 
-    // a private field of the game's (or the engine's) object, for reading what is shown
-    static Object get(Object o, String name) {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (ReflectiveOperationException e) {
-                if (c.getSuperclass() == null)
-                    throw new AssertionError(name);
-            }
-        }
-    }
-
     static String text(Object o, String label) {
-        return (String) get(get(o, label), "string");
+        return (String) field(field(o, label), "string");
     }
 
     static Board board(MyGameLayer l, int i, int j) {
-        return ((Board[][]) get(l.myGemManager, "myBoardArray"))[i][j];
+        return ((Board[][]) field(l.myGemManager, "myBoardArray"))[i][j];
     }
 
     static void settle(MyGameLayer l) {
@@ -125,7 +109,7 @@ public class PlayTest extends GameTestBase {
         frames(3000);
         assertEquals("062", text(menu, "myNumber"));
         assertEquals("000000", text(menu, "myScore"));
-        assertTrue(((CCNode) get(menu, "myTimeBar")).getScaleX() < 508);
+        assertTrue(((CCNode) field(menu, "myTimeBar")).getScaleX() < 508);
     }
 
     @Test
@@ -188,7 +172,7 @@ public class PlayTest extends GameTestBase {
     @Test
     public void helpButtonTogglesTheRulesAndHoldsTheTimer() {
         MyGameLayer l = startLevel(2);
-        CCNode panel = (CCNode) get(GameScene.getInstance().myUIGameMenu, "helpBG");
+        CCNode panel = (CCNode) field(GameScene.getInstance().myUIGameMenu, "helpBG");
         tap(590, 914);
         assertTrue(panel.getVisible());
         long left = l.myDurationLeft;

@@ -1,6 +1,5 @@
 package com.galridex.puyoponyoQuest;
 
-import static com.galridex.puyoponyoQuest.PlayTest.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -38,7 +37,7 @@ public class QuestSelectTest extends GameTestBase {
     }
 
     private static boolean badge(UIQuestMenu m, int slot, int stars) {
-        CCSprite b = ((CCSprite[]) get(m, "myClearStart"))[slot];
+        CCSprite b = ((CCSprite[]) field(m, "myClearStart"))[slot];
         return b.getVisible() && b.getTexture() == CCTextureCache.sharedTextureCache()
                 .addImage("1.select/obj_clear0" + (stars + 1) + "-hd.png");
     }
@@ -64,13 +63,13 @@ public class QuestSelectTest extends GameTestBase {
         assertTrue(badge(m, 0, 2));
         assertTrue(badge(m, 1, 1));
         assertTrue(badge(m, 2, 0));
-        CCSprite pointer = (CCSprite) get(m, "myCurrentPointer");
+        CCSprite pointer = (CCSprite) field(m, "myCurrentPointer");
         assertTrue(pointer.getVisible());
         assertEquals(Util.pos(516, 726).x, pointer.getPosition().x, 0.01);
         for (int s = 3; s < 20; s++)
-            assertFalse(((CCSprite[]) get(m, "myClearStart"))[s].getVisible());
+            assertFalse(((CCSprite[]) field(m, "myClearStart"))[s].getVisible());
         assertTrue(badge(q.myQuestMenu[0], 19, 0));
-        assertFalse(((CCSprite) get(q.myQuestMenu[0], "myCurrentPointer")).getVisible());
+        assertFalse(((CCSprite) field(q.myQuestMenu[0], "myCurrentPointer")).getVisible());
 
         // level 25 is locked: its button does nothing
         tap(120, 608);
@@ -134,7 +133,7 @@ public class QuestSelectTest extends GameTestBase {
     public void allClearedOpensTheLastPageWithEveryLevelOpen() {
         QuestGameScene q = open(160);
         page(q, 8);
-        assertFalse(((CCSprite) get(q.myQuestMenu[7], "myCurrentPointer")).getVisible());
+        assertFalse(((CCSprite) field(q.myQuestMenu[7], "myCurrentPointer")).getVisible());
         assertTrue(badge(q.myQuestMenu[7], 19, 0));
         tap(516, 254);
         frames(1500);
