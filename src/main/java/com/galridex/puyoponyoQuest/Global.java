@@ -216,15 +216,17 @@ public class Global {
 	}
 	
 	/**
-	 * The music player restarts whatever the sound flag says. Only the engine's resume checks it.
+	 * Resumes nothing while sound is off: muteSound stopped the player, and a stopped player
+	 * cannot start again.
 	 */
 	public static void resumeMsuic()
 	{
 		if(PPQ_HOMEBGM != null)
 		{
-			PPQ_HOMEBGM.start();
-			if (MainData.getFlagSound())
+			if (MainData.getFlagSound()) {
+				PPQ_HOMEBGM.start();
 				SoundEngine.sharedEngine().resumeSound();
+			}
 		}
 	}
 	

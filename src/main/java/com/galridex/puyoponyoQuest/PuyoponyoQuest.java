@@ -156,7 +156,7 @@ public class PuyoponyoQuest extends Activity {
 				webView.setVisibility(View.INVISIBLE);
 
 			// Each tick re-posts the next one, so this check runs about once a second from
-			// onCreate on; nothing here stops it.
+			// onCreate until onDestroy removes the pending tick.
 			this.sleep(1000);
 		}
 
@@ -387,7 +387,8 @@ public class PuyoponyoQuest extends Activity {
         	if (CCDirector.sharedDirector().getRunningScene() == TitleScene.getScene()) {
 				// On the title scene, back shows the ad controller's exit dialog. Elsewhere it
 				// asks before returning to the title. The key counts as handled either way.
-				_adController.showDialog(AdController.DialogType.ON_EXIT);
+				if (_adController != null)
+					_adController.showDialog(AdController.DialogType.ON_EXIT);
 	        } else {
 	            AlertDialog.Builder exitAlert = new AlertDialog.Builder(this);
 		        exitAlert.setMessage("Do you go back to the Top?")
@@ -428,7 +429,8 @@ public class PuyoponyoQuest extends Activity {
 	@Override
 	public void onPause() {
 		// Preloading stops here and restarts at the end of onResume, so the two calls stay paired.
-		_adController.stopPreloading();
+		if (_adController != null)
+			_adController.stopPreloading();
 		super.onPause();
 
 		// Music is paused only when the "Knock_Sound" preference is on (default true). onResume
@@ -451,7 +453,8 @@ public class PuyoponyoQuest extends Activity {
 		
 		CCDirector.sharedDirector().onResume();
 		Global.resumeMsuic();
-		_adController.startPreloading();
+		if (_adController != null)
+			_adController.startPreloading();
 	}
 
 	@Override
@@ -464,6 +467,7 @@ public class PuyoponyoQuest extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mRedrawHandler.removeMessages(0);
 
 		CCDirector.sharedDirector().end();
 		
@@ -492,7 +496,7 @@ public class PuyoponyoQuest extends Activity {
 
 	protected void setUpAidAdController() {
 		// The controller is built only once. If construction throws, the error is only logged and
-		// _adController stays null.
+		// _adController stays null, which its callers skip.
 		if (_adController == null) {
 			try {
 				_adController = new AdController(_MEDIA_CODE, this);

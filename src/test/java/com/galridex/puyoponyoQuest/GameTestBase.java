@@ -67,15 +67,30 @@ public abstract class GameTestBase {
     /** A private field of the game's, for what the screen shows but no accessor gives. */
     @SuppressWarnings("unchecked")
     protected static <T> T field(Object owner, String name) {
+        try {
+            return (T) declared(owner, name).get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Sets a private field of the game's, for a state that only chance or a failure gives. */
+    protected static void set(Object owner, String name, Object value) {
+        try {
+            declared(owner, name).set(owner, value);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static java.lang.reflect.Field declared(Object owner, String name) {
         for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
             try {
                 java.lang.reflect.Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return (T) f.get(owner);
+                return f;
             } catch (NoSuchFieldException e) {
                 // declared further up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
             }
         }
         throw new AssertionError(name);

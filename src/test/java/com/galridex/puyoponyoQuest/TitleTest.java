@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Jobs 2-6 and 15-18: what the title's buttons and the activity's own events do. */
 public class TitleTest extends GameTestBase {
@@ -240,6 +242,30 @@ public class TitleTest extends GameTestBase {
         frames(200);
         assertNotNull(bg.getTexture());
         assertFalse(still == bg.getTexture());
+
+        // muted, the stopped player is not started again
+        tap(580, 640);
+        shadowOf(Global.PPQ_HOMEBGM).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        controller.pause();
+        controller.resume();
+        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(Global.PPQ_HOMEBGM).getState());
+    }
+
+    @Test
+    public void withoutAnAdControllerPauseResumeAndBackGoOn() {
+        set(activity, "_adController", null);
+        controller.pause();
+        controller.resume();
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void destroyingTheAppStopsTheWebViewTick() {
+        Handler tick = field(activity, "mRedrawHandler");
+        assertTrue(tick.hasMessages(0));
+        controller.pause().stop().destroy();
+        assertFalse(tick.hasMessages(0));
     }
 
     @Test
