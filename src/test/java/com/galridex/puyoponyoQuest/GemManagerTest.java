@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.MotionEvent;
 
 import com.galridex.puyoponyoQuest.game.Gem;
+import com.galridex.puyoponyoQuest.game.GemEffect;
 import com.galridex.puyoponyoQuest.game.GemManager;
 import com.galridex.puyoponyoQuest.game.MyGameLayer;
 
@@ -17,6 +18,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.nodes.CCSpriteFrameCache;
+import org.cocos2d.types.CGRect;
 import org.junit.Test;
 
 // The matching rules, on a running level whose gems are set through GemManager.setGem.
@@ -241,6 +245,35 @@ public class GemManagerTest extends GameTestBase {
         king.comboRequest = 1;
         line(3, king.myJ == 4 && king.myI <= 3 ? 5 : 1, 4, 1, 0);
         assertTrue(combining(king));
+    }
+
+    @Test
+    public void theBlackKingComesByChanceNotWithTheFirstSpawn() {
+        start(102);
+        set(m, "kingType", 32);
+        int kings = 0;
+        for (int k = 0; k < 10; k++) {
+            set(m, "kingHere", false);
+            line(3, 1, 4, 1, 0);
+            if ((boolean) field(m, "kingHere"))
+                kings++;
+        }
+        assertTrue(kings < 10);
+    }
+
+    @Test
+    public void theBlueKingsBurstPlaysItsBurstFrames() {
+        start(102);
+        m.createEffectOn(31, 3, 3);
+        List<GemEffect> effects = field(m, "effectList");
+        CCSprite burst = effects.get(effects.size() - 1).mySprite;
+        frames(100);
+        boolean shown = false;
+        for (int k = 1; k <= 5; k++) {
+            CGRect r = field(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("obj_burst_b_King_" + k + ".png"), "rect");
+            shown |= r.origin.x == burst.getTextureRect().origin.x && r.origin.y == burst.getTextureRect().origin.y;
+        }
+        assertTrue(shown);
     }
 }
 

@@ -125,9 +125,6 @@ public class GemEffect extends GameObject
 	}
 	
 	private void textureSetup(){
-		// B king builds no frame names.
-		if(myType == 31) return;
-
 		bubbleType = 0;
 
 		for(int i = 0 ; i < numOfFrame ; i++){
