@@ -128,9 +128,7 @@ public class UIQuestMenu extends UIScrollMenu {
 		
 			// Pointer is hidden first and shown again below only when the current quest falls on
 			// this page.
-			if( currQuestNo > no ){
-				myCurrentPointer.setVisible( false );
-			}
+			myCurrentPointer.setVisible( false );
 			
 			// With all 160 cleared, 161 puts every quest on the page in the cleared loop and skips
 			// the current and locked blocks.
@@ -253,6 +251,7 @@ public class UIQuestMenu extends UIScrollMenu {
 	    		
 				myClearStart[count].setPosition( Util.pos( currX, currY ) );
 				myClearStart[count].setVisible( false );
+				count++;
 				
 	    		int tmp = i % 20;		
 	            currX = STAGE_BUTTON_X + ( i % 4 ) * STAGE_BUTTON_WIDTH;

@@ -33,8 +33,10 @@ public class UIMenu extends CCLayer {
 	/* onEnter */
 	@Override
 	public void onEnter() {
-		// Rebuilds the menus every time the layer enters the scene.
+		// Rebuilds the menus every time the layer enters the scene, and ticks again after onExit
+		// stopped it.
 		super.onEnter();
+		schedule("tick");
 		setUpMenus();
 	}
 	

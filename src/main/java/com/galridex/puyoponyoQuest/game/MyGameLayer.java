@@ -610,6 +610,7 @@ public class MyGameLayer extends GameLayer {
 					myWaitFinishFlag = false;
 					myStage = STAGE_LEVEL_CLEAR;
 					clearBtn.setVisible(true);
+					clearBtn.setIsEnabled(true);
 					clearBtn.setOpacity(0);
 					clearBtn.runAction(CCFadeIn.action(1.0f));
 				}

@@ -188,10 +188,11 @@ public class QuestGameScene extends CCLayer {
 	}
 
 	/**
-	 * Dropping the pages makes the next onEnter rebuild them.
+	 * Removing and dropping the pages makes the next onEnter rebuild them.
 	 */
 	public void onExit() {
 		super.onExit();
+		removeAllChildren(true);
 		for (int i = 0; i < MAX_NUM_STAGE; i++) {
 			myQuestMenu[i] = null;
 		}
