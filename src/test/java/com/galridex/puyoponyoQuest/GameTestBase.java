@@ -138,11 +138,24 @@ public abstract class GameTestBase {
         int slot = (level - 1) % 20;
         tap(120 + slot % 4 * 132, 726 - slot / 4 * 118);
         frames(1500);
+        MyGameLayer layer = current();
+        frames(2000);
+        return layer;
+    }
+
+    /** The game scene's level, once its board is in play. */
+    protected static MyGameLayer current() {
         MyGameLayer layer = GameScene.getInstance().myGameLayer;
         for (int i = 0; i < 100 && layer.myStage != MyGameLayer.STAGE_PLAY; i++)
             frames(100);
-        frames(2000);
         return layer;
+    }
+
+    /** After the clear button's 1 s fade-in, taps it and waits for the menu's buttons to wake. */
+    protected void openClearMenu() {
+        frames(1200);
+        tap(320, 480);
+        frames(1200);
     }
 
     /** Marks every panel of the board cleared and waits for the clear button to start fading in. */

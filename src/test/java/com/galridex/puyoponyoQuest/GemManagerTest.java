@@ -19,6 +19,7 @@ import java.util.List;
 
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.nodes.CCSpriteFrame;
 import org.cocos2d.nodes.CCSpriteFrameCache;
 import org.cocos2d.types.CGRect;
 import org.junit.Test;
@@ -268,10 +269,13 @@ public class GemManagerTest extends GameTestBase {
         List<GemEffect> effects = field(m, "effectList");
         CCSprite burst = effects.get(effects.size() - 1).mySprite;
         frames(100);
+        CGRect now = burst.getTextureRect();
         boolean shown = false;
         for (int k = 1; k <= 5; k++) {
-            CGRect r = field(CCSpriteFrameCache.sharedSpriteFrameCache().spriteFrameByName("obj_burst_b_King_" + k + ".png"), "rect");
-            shown |= r.origin.x == burst.getTextureRect().origin.x && r.origin.y == burst.getTextureRect().origin.y;
+            CCSpriteFrame f = CCSpriteFrameCache.sharedSpriteFrameCache()
+                    .spriteFrameByName("obj_burst_b_King_" + k + ".png");
+            CGRect r = field(f, "rect");
+            shown |= r.origin.x == now.origin.x && r.origin.y == now.origin.y;
         }
         assertTrue(shown);
     }

@@ -29,20 +29,6 @@ public class LevelEndTest extends GameTestBase {
         return field(field(owner, label), "string");
     }
 
-    // After the clear button's 1 s fade-in, tap it and wait for the menu's buttons to wake.
-    private void openClearMenu() {
-        frames(1200);
-        tap(320, 480);
-        frames(1200);
-    }
-
-    private MyGameLayer current() {
-        MyGameLayer layer = GameScene.getInstance().myGameLayer;
-        for (int i = 0; i < 100 && layer.myStage != MyGameLayer.STAGE_PLAY; i++)
-            frames(100);
-        return layer;
-    }
-
     @Test
     public void clearingEveryPanelOpensTheClearMenuAndSavesTheResult() {
         MyGameLayer layer = startLevel(5);

@@ -91,9 +91,7 @@ public class TimeScoreTest extends GameTestBase {
         clearBoard(layer);
         layer.myScore = 18368;
         layer.myDurationLeft = 101999;
-        frames(1200);
-        tap(320, 480);
-        frames(1200);
+        openClearMenu();
         assertEquals(20000, layer.myScore);
         assertEquals(2, stars());
         assertEquals(0, activity.mDataManager.getData("LEVEL_STAR_SCORE_1", 0));
@@ -101,15 +99,11 @@ public class TimeScoreTest extends GameTestBase {
 
         tap(320, 474);
         frames(1500);
-        layer = GameScene.getInstance().myGameLayer;
-        for (int i = 0; i < 100 && layer.myStage != MyGameLayer.STAGE_PLAY; i++)
-            frames(100);
+        layer = current();
         clearBoard(layer);
         layer.myScore = 19425;
         layer.myDurationLeft = 60000;
-        frames(1200);
-        tap(320, 480);
-        frames(1200);
+        openClearMenu();
         assertEquals(20001, layer.myScore);
         assertEquals(2, stars());
         assertEquals(1, activity.mDataManager.getData("LEVEL_STAR_SCORE_2", 0));

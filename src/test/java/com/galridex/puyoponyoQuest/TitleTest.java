@@ -245,10 +245,11 @@ public class TitleTest extends GameTestBase {
 
         // muted, the stopped player is not started again
         tap(580, 640);
-        shadowOf(Global.PPQ_HOMEBGM).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        ShadowMediaPlayer music = shadowOf(Global.PPQ_HOMEBGM);
+        music.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         controller.pause();
         controller.resume();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(Global.PPQ_HOMEBGM).getState());
+        assertEquals(ShadowMediaPlayer.State.STOPPED, music.getState());
     }
 
     @Test
@@ -256,7 +257,8 @@ public class TitleTest extends GameTestBase {
         set(activity, "_adController", null);
         controller.pause();
         controller.resume();
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertFalse(activity.isFinishing());
     }
 
