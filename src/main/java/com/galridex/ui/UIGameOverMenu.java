@@ -224,8 +224,8 @@ public class UIGameOverMenu extends UIMenu {
 		String tmpHighStr = "";
 		
 		if (PuyoponyoQuest.getInstance().myCurrGameMode == Global.GAME_MODE_QUEST) {
-			// levelScore is always 0 here, so the high-score text is "000000" and any positive
-			// score counts as a new record.
+			// levelScore is always 0 here, so any positive score counts as a new record and is
+			// shown as the high score; otherwise the high-score text is "000000".
 			int levelScore = 0;
 			if (levelScore <= 9)
 				zeroString = "00000";
@@ -237,7 +237,7 @@ public class UIGameOverMenu extends UIMenu {
 				zeroString = "00";
 			else if (levelScore <= 99999)
 				zeroString = "0";
-		    tmpStr = zeroString + levelScore;	
+		    tmpHighStr = zeroString + levelScore;	
 		    
 		    if(game.myScore>levelScore){
 		    	newRecord = true;

@@ -117,6 +117,7 @@ public class LevelEndTest extends GameTestBase {
             }
         assertTrue(menu().myGameOverMenu.getVisible());
         assertEquals(String.format("%06d", score), text(menu().myGameOverMenu, "myScoreText"));
+        assertEquals(String.format("%06d", score), text(menu().myGameOverMenu, "myHighScoreText"));
         frames(500);
     }
 
