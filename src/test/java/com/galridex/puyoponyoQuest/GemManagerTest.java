@@ -121,6 +121,21 @@ public class GemManagerTest extends GameTestBase {
     }
 
     @Test
+    public void fiveKing37GemsInAColumnClearWithScore() {
+        start(102);
+        settle(l);
+        int score = l.myScore;
+        m.setGem(1, 5, spare(0));
+        for (int j = 0; j < 5; j++)
+            m.setGem(1, j, 37);
+        m.getObject(1, 0).myNeedCheckCombinationFlag = true;
+        frames(20);
+        assertTrue(combining(m.getObject(1, 4)));
+        assertTrue(l.myChainCount > 0);
+        assertEquals(50 * l.myChainCount, l.myScore - score);
+    }
+
+    @Test
     public void blocksBreakByANeighbouringClearAndTheHardBlockOnlyAfterEveryBlock() {
         start(142);
         // next to the block (3, 2) and the hard block (4, 2)

@@ -532,6 +532,7 @@ public class GemManager
                   }
                 combineCount++;
                 this.kingCombineCourt += 1;
+                this.myGameLayer.doCombineCalculation(endJ - j + 1, true, combineCount);
                 j = endJ;
               }
             }
