@@ -169,6 +169,7 @@ public class Global {
 	public static int EFF_HEART;
 	
 	private static SoundPool m_soundPool;
+	private static int combineStream;
 	
 	//Main Activity
 	private static Context mainActivity;
@@ -197,8 +198,8 @@ public class Global {
 	 */
 	public static void playCombineSound()
 	{
-		m_soundPool.stop(EFF_COMBINE);
-		playEff(EFF_COMBINE);
+		m_soundPool.stop(combineStream);
+		combineStream = playEff(EFF_COMBINE);
 	}
 	
 	/**
@@ -353,15 +354,16 @@ public class Global {
 	 * Reads the music stream volume on every call. Needs PuyoponyoQuest.getInstance() to be
 	 * non-null.
 	 */
-	public static void playEff(int effect)
+	public static int playEff(int effect)
 	{
 		if(MainData.getFlagSound())
 		{
 			
 			AudioManager mgr = (AudioManager)PuyoponyoQuest.getInstance().getSystemService(Context.AUDIO_SERVICE);
 			streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
-			m_soundPool.play(effect, streamVolume, streamVolume, 0, 0, 1.0f);
+			return m_soundPool.play(effect, streamVolume, streamVolume, 0, 0, 1.0f);
 		}
+		return 0;
 	}
 	
 	public static void playEffButton()

@@ -9,12 +9,12 @@ import org.cocos2d.nodes.CCDirector;
  */
 public class DataManager {
 	
-	DataManager _instance = null;      /* シングルトン用 */
+	static DataManager _instance = null;      /* シングルトン用 */
 
 	public SharedPreferences sharedpref;
 
 	/* Singleton */
-	public DataManager shareInstance() {
+	public static DataManager shareInstance() {
 		if (_instance == null) {
 			_instance = new DataManager();
 		}

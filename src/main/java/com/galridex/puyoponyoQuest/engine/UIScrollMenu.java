@@ -204,8 +204,8 @@ public class UIScrollMenu extends UIMenu {
 
         float time = 0.2f;
         mySpeedX = Math.abs( diff ) / time;
-        mySpeedX = Math.min(mySpeedX, 200f * Util.scaleX_reverse);
-        mySpeedX = Math.max(mySpeedX, 1400f * Util.scaleX_reverse);
+        mySpeedX = Math.max(mySpeedX, 200f * Util.scaleX_reverse);
+        mySpeedX = Math.min(mySpeedX, 1400f * Util.scaleX_reverse);
 
         if ( diff < 0 ) {
             mySpeedX = - mySpeedX;

@@ -41,13 +41,13 @@ public class WebViewIcon extends WebView {
 	
 	public void show() {
 		if (!isShowing) {
-			// Views may only be changed on the UI thread. isShowing flips only when the runnable
-			// runs, so repeated calls before then each post a change.
+			// Views may only be changed on the UI thread. isShowing flips at the call, so a hide
+			// that follows before the runnable runs still posts its change.
+			isShowing = true;
 			mainActivity.runOnUiThread(new Runnable() {
 	            @Override
 	            public void run() {
 	            	WebViewIcon.this.setVisibility(VISIBLE);
-	            	isShowing = true;
 	            }
 	        }); 
 		}
@@ -55,11 +55,11 @@ public class WebViewIcon extends WebView {
 	
 	public void hide() {
 		if (isShowing) {
+			isShowing = false;
 			mainActivity.runOnUiThread(new Runnable() {
 	            @Override
 	            public void run() {
 	            	WebViewIcon.this.setVisibility(INVISIBLE);
-	            	isShowing = false;
 	            }
 	        }); 
 		}

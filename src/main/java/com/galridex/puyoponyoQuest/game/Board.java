@@ -171,7 +171,7 @@ public class Board extends  GameObject {
 
     /**
      * Called by name through CCCallFunc. The half-transparent copy grows fourfold and fades out
-     * over 0.3 s.
+     * over 0.3 s, and is then removed.
      */
     public void playShadow () {
 
@@ -180,7 +180,7 @@ public class Board extends  GameObject {
         clone.setPosition( mySprite.getPosition() );
         mySprite.getParent().addChild( clone, 201);
         clone.setOpacity(128);
-        clone.runAction( CCSequence.actions( CCScaleTo.action(0.3f, 4f) ));
+        clone.runAction( CCSequence.actions( CCScaleTo.action(0.3f, 4f), CCCallFuncND.action(this, "removePreSprite", clone) ));
         clone.runAction( CCFadeOut.action_2(0.3f));
 
     }

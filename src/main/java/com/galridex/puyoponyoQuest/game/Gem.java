@@ -303,12 +303,12 @@ public class Gem extends GameObject
 			myStartCombine = false;
 			myCombineTime -= dt;
 			isAlive = false;
-			this.mySprite.setVisible(false);
 			this.mySprite.stopAllActions();
 			// Shrinks from 1 to 0 over 0.15 s; after 0.05 s the scale is 0.10 / 0.15 ≈ 0.67.
 			this.setScale(myCombineTime / 0.15f);
 			if( myCombineTime <= 0 )
 			{
+				this.mySprite.setVisible(false);
 				flag = true;
 			}
 		}

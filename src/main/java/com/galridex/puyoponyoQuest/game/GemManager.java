@@ -907,7 +907,7 @@ public class GemManager
                 }
               }
             }
-            if ((this.currentLevel > 100) && (this.kingCombineCourt > 17) && (this.kingType == 37))
+            if ((this.currentLevel > 100) && (this.kingCombineCourt > 17) && (this.kingType == 37) && (type != this.kingType))
             {
               type = this.kingType;
               this.kingCombineCourt -= 17;

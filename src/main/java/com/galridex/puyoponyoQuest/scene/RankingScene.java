@@ -210,7 +210,7 @@ public class RankingScene extends CCLayer {
 			// 12.5 gives Second 12 and SubSecond 50, shown as "12:50".
 			int Second    = (int)(TimeAttackTimes[i] % 1000.0f);
 			int SubSecond = (int)((TimeAttackTimes[i]-Second) * 100.0f);
-			Score[i].setString(String.format("%d:%d", Second, SubSecond));
+			Score[i].setString(String.format("%d:%02d", Second, SubSecond));
 			Date[i].setString(TimeAttackModeDateTime[i]);
 		}
 
