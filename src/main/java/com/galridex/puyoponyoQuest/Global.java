@@ -352,7 +352,7 @@ public class Global {
 	
 	/**
 	 * Reads the music stream volume on every call. Needs PuyoponyoQuest.getInstance() to be
-	 * non-null.
+	 * non-null. Returns the stream id that SoundPool.play gives, or 0 while sound is off.
 	 */
 	public static int playEff(int effect)
 	{
