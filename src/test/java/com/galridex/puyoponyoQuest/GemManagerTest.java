@@ -124,6 +124,10 @@ public class GemManagerTest extends GameTestBase {
     public void fiveKing37GemsInAColumnClearWithScore() {
         start(102);
         settle(l);
+        // a black king (32) drains the score while it stands
+        for (Gem g : gems())
+            if (g.myType == 32)
+                m.setGem(g.myI, g.myJ, spare(0));
         int score = l.myScore;
         m.setGem(1, 5, spare(0));
         for (int j = 0; j < 5; j++)
