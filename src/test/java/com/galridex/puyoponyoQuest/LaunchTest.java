@@ -17,7 +17,7 @@ import org.cocos2d.nodes.CCTextureCache;
 import org.cocos2d.opengl.CCTexture2D;
 import org.junit.Test;
 
-/** Job 1: the launcher activity starts to the title screen. */
+/** The launcher activity starts to the title screen. */
 public class LaunchTest extends GameTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Jobs 2-6 and 15-18: what the title's buttons and the activity's own events do. */
+/** What the title's buttons and the activity's own events do. */
 public class TitleTest extends GameTestBase {
 
     private static SharedPreferences prefs(String name) {
