@@ -294,8 +294,8 @@ public class PuyoponyoQuest extends Activity {
 	    setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	    
 	    // initialise Appirater
-	    int app_id = 1;
-	    Appirater.getInstance().init(this, app_id, 7);
+	    int dayWait = 1;
+	    Appirater.getInstance().init(this, dayWait, 7);
 	    
 	    // call checkRater() to see if it's time to show the rating prompt
 	    Appirater.getInstance().checkRater();
@@ -309,44 +309,39 @@ public class PuyoponyoQuest extends Activity {
         CCSpriteFrameCache.sharedSpriteFrameCache().removeAllSpriteFrames();
         CCTextureCache.sharedTextureCache().removeUnusedTextures();	
         
-		SHORT_HELP_TEXT_ARRAY[0]=(String)getResources().getString(R.string.HELP_61_TEXT_1);
-		SHORT_HELP_TEXT_ARRAY[1]=(String)getResources().getString(R.string.HELP_61_TEXT_2);
+		SHORT_HELP_TEXT_ARRAY[0]=getResources().getString(R.string.HELP_61_TEXT_1);
+		SHORT_HELP_TEXT_ARRAY[1]=getResources().getString(R.string.HELP_61_TEXT_2);
 
-		SHORT_HELP_TEXT_ARRAY[2]=(String)getResources().getString(R.string.HELP_81_TEXT_1);
-		SHORT_HELP_TEXT_ARRAY[3]=(String)getResources().getString(R.string.HELP_81_TEXT_2);
+		SHORT_HELP_TEXT_ARRAY[2]=getResources().getString(R.string.HELP_81_TEXT_1);
+		SHORT_HELP_TEXT_ARRAY[3]=getResources().getString(R.string.HELP_81_TEXT_2);
 
-		SHORT_HELP_TEXT_ARRAY[4]=(String)getResources().getString(R.string.HELP_101_TEXT_1);
-		SHORT_HELP_TEXT_ARRAY[5]=(String)getResources().getString(R.string.HELP_101_TEXT_2);
+		SHORT_HELP_TEXT_ARRAY[4]=getResources().getString(R.string.HELP_101_TEXT_1);
+		SHORT_HELP_TEXT_ARRAY[5]=getResources().getString(R.string.HELP_101_TEXT_2);
 
-		SHORT_HELP_TEXT_ARRAY[6]=(String)getResources().getString(R.string.HELP_121_TEXT_1);
-		SHORT_HELP_TEXT_ARRAY[7]=(String)getResources().getString(R.string.HELP_121_TEXT_2);
+		SHORT_HELP_TEXT_ARRAY[6]=getResources().getString(R.string.HELP_121_TEXT_1);
+		SHORT_HELP_TEXT_ARRAY[7]=getResources().getString(R.string.HELP_121_TEXT_2);
 
-		SHORT_HELP_TEXT_ARRAY[8]=(String)getResources().getString(R.string.HELP_141_TEXT_1);
-		SHORT_HELP_TEXT_ARRAY[9]=(String)getResources().getString(R.string.HELP_141_TEXT_2);
+		SHORT_HELP_TEXT_ARRAY[8]=getResources().getString(R.string.HELP_141_TEXT_1);
+		SHORT_HELP_TEXT_ARRAY[9]=getResources().getString(R.string.HELP_141_TEXT_2);
 
-		SHORT_HELP_TEXT_ARRAY[10]=(String)getResources().getString(R.string.HELP_161_TEXT_1);
-		SHORT_HELP_TEXT_ARRAY[11]=(String)getResources().getString(R.string.HELP_161_TEXT_2);
+		SHORT_HELP_TEXT_ARRAY[10]=getResources().getString(R.string.HELP_161_TEXT_1);
+		SHORT_HELP_TEXT_ARRAY[11]=getResources().getString(R.string.HELP_161_TEXT_2);
 		
-		KING_HELP_TEXT_ARRAY[0]=(String)getResources().getString(R.string.KING_GEM_1_TEXT);
-		KING_HELP_TEXT_ARRAY[1]=(String)getResources().getString(R.string.KING_GEM_2_TEXT);
-		KING_HELP_TEXT_ARRAY[2]=(String)getResources().getString(R.string.KING_GEM_3_TEXT);
-		KING_HELP_TEXT_ARRAY[3]=(String)getResources().getString(R.string.KING_GEM_4_TEXT);
-		KING_HELP_TEXT_ARRAY[4]=(String)getResources().getString(R.string.KING_GEM_5_TEXT);
-		KING_HELP_TEXT_ARRAY[5]=(String)getResources().getString(R.string.KING_GEM_6_TEXT);
-		KING_HELP_TEXT_ARRAY[6]=(String)getResources().getString(R.string.KING_GEM_7_TEXT);
+		KING_HELP_TEXT_ARRAY[0]=getResources().getString(R.string.KING_GEM_1_TEXT);
+		KING_HELP_TEXT_ARRAY[1]=getResources().getString(R.string.KING_GEM_2_TEXT);
+		KING_HELP_TEXT_ARRAY[2]=getResources().getString(R.string.KING_GEM_3_TEXT);
+		KING_HELP_TEXT_ARRAY[3]=getResources().getString(R.string.KING_GEM_4_TEXT);
+		KING_HELP_TEXT_ARRAY[4]=getResources().getString(R.string.KING_GEM_5_TEXT);
+		KING_HELP_TEXT_ARRAY[5]=getResources().getString(R.string.KING_GEM_6_TEXT);
+		KING_HELP_TEXT_ARRAY[6]=getResources().getString(R.string.KING_GEM_7_TEXT);
 	}
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		Dialog dialog = null;
-
-		dialog = Appirater.getInstance().setBuilder(id);
+		Dialog dialog = Appirater.getInstance().setBuilder(id);
 		if(dialog == null){
 			
 			dialog = MyRankplat.getInstance().setBuilder(id);
-			if(dialog == null){
-				dialog = null;
-			}
 
 			
 		}
@@ -436,7 +431,7 @@ public class PuyoponyoQuest extends Activity {
 		// Music is paused only when the "Knock_Sound" preference is on (default true). onResume
 		// resumes it either way.
 		boolean isSound=CCDirector.sharedDirector().getActivity().getSharedPreferences(
-				"Preferences", 0).getBoolean("Knock_Sound",true);
+				"Preferences", 0).getBoolean(MainData.KEY_SOUND,true);
 		if (isSound) {
 			Global.pauseMusic();
 		}
@@ -737,9 +732,9 @@ public class PuyoponyoQuest extends Activity {
     	if (myCurrGameMode == Global.GAME_MODE_QUEST) {
     		// Counts every finished quest game, won or lost. score, time and winFlag are not
     		// stored here.
-    		int questCount = mDataManager.getData("questcount", 0);
+    		int questCount = mDataManager.getData(Global.KEY_QUEST_COUNT, 0);
     		questCount++;
-    		mDataManager.saveData("questcount", questCount);
+    		mDataManager.saveData(Global.KEY_QUEST_COUNT, questCount);
     	}
     }
 }
