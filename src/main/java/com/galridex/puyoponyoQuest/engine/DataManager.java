@@ -42,13 +42,11 @@ public class DataManager {
 	
 	/* ロード(int用） */
 	public int getData(String key, int defaultValue) {
-		int result = sharedpref.getInt(key, defaultValue);
-		return result;
+		return sharedpref.getInt(key, defaultValue);
 	}
 
 	/* ロード(String用） */
 	public String getData(String key, String defaultValue) {
-		String result = sharedpref.getString(key, defaultValue);
-		return result;
+		return sharedpref.getString(key, defaultValue);
 	}
 }

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.location.Location;
 
+import com.galridex.puyoponyoQuest.Global;
+
 import java.util.Date;
 
 import org.xml.sax.Attributes;
@@ -129,7 +131,7 @@ public class GameData extends SQLiteOpenHelper {
 					quest = 40;
 				}
 		String tmpstage;
-		for (int i = quest + 0; i < quest + 20; i++) {
+		for (int i = quest; i < quest + Global.MENUPAGE_LEVEL_PER_PAGE; i++) {
 			tmpstage = "questhiscore" + (i + 1);
 			questscore += this.getQuestHiScore(context, tmpstage);
 		}
@@ -172,16 +174,14 @@ public class GameData extends SQLiteOpenHelper {
 	public Cursor loadRanking(int limit) {
 		SQLiteDatabase db = getReadableDatabase();
 		// Returns the highest scores first, at most limit rows. The caller must close the cursor.
-		Cursor c = db.query(RANKING_TABLE_NAME, null, "", null, "", "",
+		return db.query(RANKING_TABLE_NAME, null, "", null, "", "",
 				"SCORE DESC", Long.toString(limit));
-		return c;
 	}
 
 	public Cursor loadCrazyRanking(int limit) {
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor c = db.query(CRAZYRANKING_TABLE_NAME, null, "", null, "", "",
+		return db.query(CRAZYRANKING_TABLE_NAME, null, "", null, "", "",
 				"SCORE DESC", Long.toString(limit));
-		return c;
 	}
 
 	public void saveLocation(Location l) {
@@ -201,8 +201,7 @@ public class GameData extends SQLiteOpenHelper {
 
 	public int loadGemHelp(Context context, String helpname) {
 		SharedPreferences gemhelp =  context.getSharedPreferences("gemhelp", 0);
-		int canShow = gemhelp.getInt(helpname, 0);
-		return canShow;
+		return gemhelp.getInt(helpname, 0);
 	}
 
 	public void saveCurrentQuestStage(Context context, int stage) {
@@ -217,8 +216,7 @@ public class GameData extends SQLiteOpenHelper {
 		SharedPreferences queststage = context
 				.getSharedPreferences("queststage", 0);
 		// Defaults to stage 1 when nothing has been saved.
-		int stage = queststage.getInt("currentstage", 1);
-		return stage;
+		return queststage.getInt("currentstage", 1);
 	}
 
 	public void saveNextQuestStage(Context context, String stagename) {
@@ -253,15 +251,13 @@ public class GameData extends SQLiteOpenHelper {
 	
 	public int loadFinishQuestStage(Context context, String stagename) {
 			SharedPreferences queststage = context.getSharedPreferences("queststage", 0);
-			int stage = queststage.getInt(stagename, 0);
-			return stage;
+			return queststage.getInt(stagename, 0);
 		
 	}
 	
 	public int getQuestHiScore(Context context, String level) {
 		SharedPreferences sharedhiscore =  context.getSharedPreferences("questhiscore", 0);
-		int hiscore = sharedhiscore.getInt(level,0);
-		return hiscore;
+		return sharedhiscore.getInt(level,0);
 	}
 	
 	public void setQuestHiScore(Context context, String level, int score) {

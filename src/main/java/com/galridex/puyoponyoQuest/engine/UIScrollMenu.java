@@ -2,6 +2,7 @@ package com.galridex.puyoponyoQuest.engine;
 
 import android.view.MotionEvent;
 
+import com.galridex.puyoponyoQuest.Global;
 import com.galridex.puyoponyoQuest.Util;
 
 import org.cocos2d.nodes.CCDirector;
@@ -202,10 +203,10 @@ public class UIScrollMenu extends UIMenu {
     public void calcSpeed() {
         float diff = myTargetX - myX;
 
-        float time = 0.2f;
+        float time = Global.MENUPAGE_MOVE_DURATION;
         mySpeedX = Math.abs( diff ) / time;
-        mySpeedX = Math.max(mySpeedX, 200f * Util.scaleX_reverse);
-        mySpeedX = Math.min(mySpeedX, 1400f * Util.scaleX_reverse);
+        mySpeedX = Math.max(mySpeedX, Global.MENUPAGE_SCROLL_SPEED_MIN * Util.scaleX_reverse);
+        mySpeedX = Math.min(mySpeedX, Global.MENUPAGE_SCROLL_SPEED_MAX * Util.scaleX_reverse);
 
         if ( diff < 0 ) {
             mySpeedX = - mySpeedX;
@@ -222,18 +223,14 @@ public class UIScrollMenu extends UIMenu {
         if ( isCurrentMenu == false ) return;
         if ( mySpeedX != 0f ) return;
 
-        int tmp;
-        tmp = (int)( -Util.g_fBaseImageWidth );
-        moveToX(tmp);
+        moveToX((int)( -Util.g_fBaseImageWidth ));
     }
 
     public void gotoPrevMenu() {
         if ( isCurrentMenu == false ) return;
         if ( mySpeedX != 0f ) return;
 
-        int tmp;
-        tmp = (int)( Util.g_fBaseImageWidth );
-        moveToX(tmp);
+        moveToX((int)( Util.g_fBaseImageWidth ));
     }
 
     public void setCurrentMenu() {

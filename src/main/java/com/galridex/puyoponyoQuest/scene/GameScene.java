@@ -28,12 +28,12 @@ public class GameScene extends CCLayer {
 	 */
 	public static CCScene    scene                ()
 	{
-		 CCScene localCCScene = CCScene.node_2();
-	     _scene = localCCScene;
+		 CCScene scene = CCScene.node_2();
+	     _scene = scene;
 	     _instance = new GameScene();
 	     PuyoponyoQuest.getInstance().myGameScene = _instance;
 	     _scene.addChild(_instance);	     
-	     return localCCScene;
+	     return scene;
 	 }
 	
 	public GameScene(){
@@ -61,7 +61,7 @@ public class GameScene extends CCLayer {
 		Global.stopMainMenuMusic();
 		CCTextureCache.sharedTextureCache().removeUnusedTextures();
 		myUIGameMenu = new UIGameMenu();
-		addChild(myUIGameMenu,2000);
+		addChild(myUIGameMenu,Global.LAYER_UI);
 		if(myGameLayer==null){
 			myGameLayer = new MyGameLayer();
 			Log.d("hihi","HAVE create layer!!");

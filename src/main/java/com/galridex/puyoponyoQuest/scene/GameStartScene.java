@@ -28,11 +28,11 @@ public class GameStartScene extends CCLayer {
 	 */
 	public static CCScene    scene                ()
 	{
-		 CCScene localCCScene = CCScene.node_2();
-	     _scene = localCCScene;	     
-	     GameStartScene localGameStartScene = new GameStartScene();	     	    
-	     localCCScene.addChild(localGameStartScene);
-	     return localCCScene;
+		 CCScene scene = CCScene.node_2();
+	     _scene = scene;	     
+	     GameStartScene layer = new GameStartScene();	     	    
+	     scene.addChild(layer);
+	     return scene;
 	 }
 	 //Object
 	CCSprite myLogo;
@@ -59,15 +59,15 @@ public class GameStartScene extends CCLayer {
 		super.onEnter();
 		myBG = CCSprite.sprite("3.game/bg_page-hd.png");
 		myBG.setPosition(Util.ScreenWidth/2,Util.ScreenHeight/2);
-		addChild(myBG,0);
+		addChild(myBG,Global.BG_LAYER);
 		
 		myLogo = CCSprite.sprite("3.game/title_start-hd.png");
 		myLogo.setPosition(Util.pos(Util.g_fBaseImageWidth/2, 820));
-		addChild(myLogo,100);
+		addChild(myLogo,Global.OBJ_LAYER);
 		
 		myhiScore = CCSprite.sprite("3.game/obj_text_highscore-hd.png");
 		myhiScore.setPosition(Util.pos(210, 650));
-		addChild(myhiScore,100);
+		addChild(myhiScore,Global.OBJ_LAYER);
 		
 		myNewGameBtn = CCMenuItemImage.item("3.game/btn_newgame_off-hd.png", "3.game/btn_newgame_on-hd.png",this,"onNewGameButton");
 		myNewGameBtn.setPosition(Util.pos(Util.g_fBaseImageWidth/2, 510));
@@ -78,11 +78,11 @@ public class GameStartScene extends CCLayer {
 		myContinueBtn.setPosition(Util.pos(Util.g_fBaseImageWidth/2, 370));
 		
 		CCMenu myTitleMenu = CCMenu.menu(myNewGameBtn,myContinueBtn);
-		addChild(myTitleMenu,100);
+		addChild(myTitleMenu,Global.OBJ_LAYER);
 		myTitleMenu.setPosition(0,0);
 		
 		// A questcount of 0, or a missing key (default 0), means there is no progress to continue.
-		int myCurrentLevel = PuyoponyoQuest.getInstance().mDataManager.getData("questcount", 0);
+		int myCurrentLevel = PuyoponyoQuest.getInstance().mDataManager.getData(Global.KEY_QUEST_COUNT, 0);
 		if(myCurrentLevel==0){
 			myContinueBtn.setIsEnabled(false);
 		}
@@ -92,7 +92,7 @@ public class GameStartScene extends CCLayer {
 		Global.playEff(Global.EFF_BUTTON);
 		
 		// Resets progress and score before starting again from quest 1.
-		PuyoponyoQuest.getInstance().mDataManager.saveData("questcount", 0);
+		PuyoponyoQuest.getInstance().mDataManager.saveData(Global.KEY_QUEST_COUNT, 0);
 		PuyoponyoQuest.getInstance().mDataManager.saveData("KEY_SCORE", 0);
 		
 		

@@ -35,10 +35,10 @@ public class HelpScene extends CCLayer{
 	public CGPoint HomeButtonPos = Util.pos(240,130);
 	public  CCSprite HelpSprite;
 	public static CCScene scene(){
-		CCScene localCCScene = CCScene.node_2();
+		CCScene scene = CCScene.node_2();
 		HelpScene mHelpScene = new HelpScene();
-		localCCScene.addChild(mHelpScene);
-		return localCCScene;
+		scene.addChild(mHelpScene);
+		return scene;
 	}
 	public HelpScene(){
 		Util.setScaleNode(this);
@@ -63,7 +63,7 @@ public class HelpScene extends CCLayer{
 		addChild(myBG,2000);
 		
 		myHelpTilte = CCSprite.sprite(PATH+"ttl_help-hd.png");
-		myHelpTilte.setPosition(Util.pos(320,830));
+		myHelpTilte.setPosition(Util.pos(LOGO_X,830));
 		addChild(myHelpTilte,2000);
 		
 		myText = CCSprite.sprite(PATH+"obj_helptext-hd.png");

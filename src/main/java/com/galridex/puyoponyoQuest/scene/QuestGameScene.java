@@ -22,7 +22,7 @@ public class QuestGameScene extends CCLayer {
 	/**
 	 * Eight pages of 20 quests each.
 	 */
-	public final static int MAX_NUM_STAGE = (int)Math.ceil(8);
+	public final static int MAX_NUM_STAGE = 8;
 
 	public static QuestGameScene _instance = null;
 	
@@ -30,13 +30,13 @@ public class QuestGameScene extends CCLayer {
 	public UIQuestBackground  myUIRoomSelectBackground;
 	
 	public static CCScene scene() {
-		CCScene localCCScene = CCScene.node_2();
-		QuestGameScene localRoomSelectScene = new QuestGameScene();
-		PuyoponyoQuest.getInstance().myQuestGameScene = localRoomSelectScene;
+		CCScene scene = CCScene.node_2();
+		QuestGameScene layer = new QuestGameScene();
+		PuyoponyoQuest.getInstance().myQuestGameScene = layer;
 
-		_scene = localCCScene;
-		localCCScene.addChild(localRoomSelectScene);
-		return localCCScene;
+		_scene = scene;
+		scene.addChild(layer);
+		return scene;
 	}
 
 	public CCScene getScene() {
@@ -55,13 +55,13 @@ public class QuestGameScene extends CCLayer {
 		// without an exit adds nothing.
 		if (myQuestMenu[0] == null) {
 			myUIRoomSelectBackground = new UIQuestBackground();
-			addChild(myUIRoomSelectBackground, 2000);
+			addChild(myUIRoomSelectBackground, Global.LAYER_UI);
 			myUIRoomSelectBackground.hide();
 
 			for (int i = 0; i < MAX_NUM_STAGE; i++) {
 				myQuestMenu[i] = new UIQuestMenu();
 
-				addChild(myQuestMenu[i], 2000);
+				addChild(myQuestMenu[i], Global.LAYER_UI);
 
 				myQuestMenu[i].hide();
 				
@@ -85,11 +85,11 @@ public class QuestGameScene extends CCLayer {
 		Log.d("QuestGAmeScene","LoadData");
 		// One past the stored KEY_LEVEL, capped at 160 (8 pages × 20).
 		int currQuestNo = PuyoponyoQuest.getInstance().mDataManager.getData("KEY_LEVEL", 0)+1;
-		if(currQuestNo>160){
-			currQuestNo = 160;
+		if(currQuestNo>Global.LEVEL_COUNT){
+			currQuestNo = Global.LEVEL_COUNT;
 		}
 		Log.d("QuestGAmeScene","End LoadData");
-		int pageCount = (int) Math.ceil(8);
+		int pageCount = MAX_NUM_STAGE;
 		
 		if (myUIRoomSelectBackground != null)
 			myUIRoomSelectBackground.show();
@@ -108,7 +108,7 @@ public class QuestGameScene extends CCLayer {
 			// Page i starts at quest 20*i+1, so page 3 starts at 61. Pages link in a ring: page
 			// 0's prev is page 7 and page 7's next is page 0.
 			for(int i = 0; i < pageCount; i++) {
-				myQuestMenu[i].setStartQuestNo(20*i + 1);
+				myQuestMenu[i].setStartQuestNo(Global.MENUPAGE_LEVEL_PER_PAGE*i + 1);
 				
 				if(i <= pageCount-1) {
 					
@@ -123,9 +123,9 @@ public class QuestGameScene extends CCLayer {
 			}
 		}
 		// currPage is 1-based. Quest 45 gives (44/20)+1 = 3.
-		currPage = ((currQuestNo-1) / 20)+1;
-		if(currPage > Math.ceil(8)){
-			currPage = (int)Math.ceil(8);
+		currPage = ((currQuestNo-1) / Global.MENUPAGE_LEVEL_PER_PAGE)+1;
+		if(currPage > MAX_NUM_STAGE){
+			currPage = MAX_NUM_STAGE;
 		}
 		gotoRoomSelectPage(currPage);
 		myQuestMenu[currPage-1].customShow();
@@ -153,7 +153,7 @@ public class QuestGameScene extends CCLayer {
 	 * the page that is current. It wraps from 8 to 1, matching the ring links.
 	 */
 	public void goNextMenu() {
-		int pageCount = (int) Math.ceil(8);
+		int pageCount = MAX_NUM_STAGE;
 		for (int i = 0; i < MAX_NUM_STAGE; i++) if (myQuestMenu[i].isCurrentMenu) currPage = i + 1;
 		myQuestMenu[currPage - 1].gotoNextMenu();
 		currPage++;
@@ -165,7 +165,7 @@ public class QuestGameScene extends CCLayer {
 	 * Wraps from 1 to 8, the mirror of goNextMenu.
 	 */
 	public void goPreMenu() {
-		int pageCount = (int)Math.ceil(8);
+		int pageCount = MAX_NUM_STAGE;
 		for (int i = 0; i < MAX_NUM_STAGE; i++) if (myQuestMenu[i].isCurrentMenu) currPage = i + 1;
 		myQuestMenu[currPage - 1].gotoPrevMenu();
 		currPage--;

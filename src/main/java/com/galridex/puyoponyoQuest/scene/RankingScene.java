@@ -78,7 +78,7 @@ public class RankingScene extends CCLayer {
 		super.onEnter();
 		Background = CCSprite.sprite("bg_game.png");
 		Background.setPosition(Util.pos(240, 427));
-		addChild(Background, 0);
+		addChild(Background, Global.BG_LAYER);
 		
 		RankingBackground = CCSprite.sprite("bg_ranking.png");
 		RankingBackground.setScale(1.4f);
@@ -103,10 +103,10 @@ public class RankingScene extends CCLayer {
 		ButtonTimeAttack.setScale(1.4f);
 		
 		NormalTab.setPosition(NormalTabPos);
-		addChild(NormalTab, 100);
+		addChild(NormalTab, Global.OBJ_LAYER);
 
 		TimeAttackTab.setPosition(TimeAttackTabPos);
-		addChild(TimeAttackTab, 100);
+		addChild(TimeAttackTab, Global.OBJ_LAYER);
 		
 		ButtonHome         = CCMenuItemImage.item("btn_home_off.png", "btn_home_on.png", this, "ButtonHomeClicked");
 		ButtonHome.setPosition(HomeButtonPos);

@@ -256,7 +256,7 @@ public class TitleScene extends CCLayer {
 		// before the quest scene is built.
 		removeAllChildren(true);
 		if (PuyoponyoQuest.getInstance().isCheat) {
-			PuyoponyoQuest.getInstance().mDataManager.saveData("KEY_LEVEL", 160);
+			PuyoponyoQuest.getInstance().mDataManager.saveData("KEY_LEVEL", Global.LEVEL_COUNT);
 		}
 		CCTransitionScene trans = CCFadeTransition.transition(0.5f,
 				QuestGameScene.scene());
