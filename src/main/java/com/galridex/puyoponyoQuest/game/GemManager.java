@@ -34,9 +34,9 @@ public class GemManager
   /**
    * All grids are indexed [i][j], and null means an empty cell.
    */
-  private Gem[][] myGemArray = new Gem[8][8];
-  private Board[][] myBoardArray = new Board[8][8];
-  private Board[][] myBoardBGArray = new Board[8][8];
+  private Gem[][] myGemArray = new Gem[Global.GAME_BOARD_WIDTH][Global.GAME_BOARD_HEIGHT];
+  private Board[][] myBoardArray = new Board[Global.GAME_BOARD_WIDTH][Global.GAME_BOARD_HEIGHT];
+  private Board[][] myBoardBGArray = new Board[Global.GAME_BOARD_WIDTH][Global.GAME_BOARD_HEIGHT];
   float timerCount;
   public boolean enable;
   public boolean myGameOverFlag;
@@ -64,13 +64,13 @@ public class GemManager
    */
   public GemManager(int stage)
   {
-    this.QUEST_LEVEL = new int[8][8];
+    this.QUEST_LEVEL = new int[Global.GAME_BOARD_WIDTH][Global.GAME_BOARD_HEIGHT];
     this.myRandomGemTypeArray = new int[Global.QUEST_MODE_GEM_COUNT];
     QuestBoard(stage);
     long seed = System.currentTimeMillis();
     this.m_random = new Random(seed);
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         this.myGemArray[i][j] = null;
         this.myBoardArray[i][j] = null;
@@ -87,18 +87,18 @@ public class GemManager
     {
       CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames("3.game/Panel/panel_Animation-hd.plist");
       this.myGameLayer.myPanelNode = CCSpriteSheet.spriteSheet("3.game/Panel/panel_Animation-hd.png");
-      this.myGameLayer.addChild(this.myGameLayer.myPanelNode, 1);
+      this.myGameLayer.addChild(this.myGameLayer.myPanelNode, Global.LAYER_BOARD);
     }
     if (this.myGameLayer.myPanelNode2 == null)
     {
       CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames("3.game/Panel/panel_Animation2-hd.plist");
       this.myGameLayer.myPanelNode2 = CCSpriteSheet.spriteSheet("3.game/Panel/panel_Animation2-hd.png");
-      this.myGameLayer.addChild(this.myGameLayer.myPanelNode2, 1);
+      this.myGameLayer.addChild(this.myGameLayer.myPanelNode2, Global.LAYER_BOARD);
     }
     // Boards are only built in quest mode; other modes leave myBoardArray empty.
     if (this.myGameLayer.myGameMode == Global.GAME_MODE_QUEST)
-      for (int i = 0; i < 8; i++)
-        for (int j = 0; j < 8; j++)
+      for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+        for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
         {
           int tmp = 0;
           this.myBoardArray[i][j] = new Board();
@@ -107,32 +107,32 @@ public class GemManager
           // Layout values 1 to 6 map to board types 10, 12, 13, 14, 15 and 16, and anything else
           // becomes 11. Type-16 boards sit at z-order 7, the rest at 1.
           if (boardIndex == 1)
-            this.myBoardArray[i][j].createSpriteWithType(10);
+            this.myBoardArray[i][j].createSpriteWithType(Global.TYPE_BOARD_BG);
           else if (boardIndex == 2)
-            this.myBoardArray[i][j].createSpriteWithType(12);
+            this.myBoardArray[i][j].createSpriteWithType(Global.TYPE_BOARD2);
           else if (boardIndex == 3)
           {
-            this.myBoardArray[i][j].createSpriteWithType(13);
+            this.myBoardArray[i][j].createSpriteWithType(Global.TYPE_BOARD_BLOCK);
             // blockCount counts type-13 blocks. killBlock2 lowers it, and type-16 blocks break
             // only at zero.
             this.blockCount += 1;
           }
           else if (boardIndex == 4)
-            this.myBoardArray[i][j].createSpriteWithType(14);
+            this.myBoardArray[i][j].createSpriteWithType(Global.TYPE_BOARD_BLOCK_V);
           else if (boardIndex == 5)
-            this.myBoardArray[i][j].createSpriteWithType(15);
+            this.myBoardArray[i][j].createSpriteWithType(Global.TYPE_BOARD_BLOCK_H);
           else if (boardIndex == 6)
           {
-            this.myBoardArray[i][j].createSpriteWithType(16);
+            this.myBoardArray[i][j].createSpriteWithType(Global.TYPE_BOARD_BLOCK_ADV);
             tmp = 6;
           }
           else
           {
-            this.myBoardArray[i][j].createSpriteWithType(11);
+            this.myBoardArray[i][j].createSpriteWithType(Global.TYPE_BOARD_EMPTY);
           }
-          this.myBoardArray[i][j].addSpriteIn(gameLayer, tmp + 1);
+          this.myBoardArray[i][j].addSpriteIn(gameLayer, tmp + Global.LAYER_BOARD);
           this.myBoardArray[i][j].setIJ(i, j);
-          this.myBoardArray[i][j].setPosByIJ(40, 140);
+          this.myBoardArray[i][j].setPosByIJ(START_X, START_Y);
           this.myBoardArray[i][j].addText();
           if (this.myBoardArray[i][j].displayText != null)
             this.myGameLayer.addChild(this.myBoardArray[i][j].displayText, 2);
@@ -151,18 +151,18 @@ public class GemManager
       this.typeList = null;
     }
     this.typeList = new ArrayList();
-    for (int i = 1; i <= 8; i++)
+    for (int i = 1; i <= Global.MAX_GEM_TYPE_COUNT; i++)
       this.typeList.add(Integer.valueOf(i));
     if (this.currentLevel > 100)
     {
       int rand = (int)(Math.random() * 100.0D);
       int tmp = rand % 3;
       if (tmp == 0)
-        this.kingType = 1;
+        this.kingType = Global.TYPE_GEM_1;
       else if (tmp == 1)
-        this.kingType = 2;
+        this.kingType = Global.TYPE_GEM_2;
       else
-        this.kingType = 7;
+        this.kingType = Global.TYPE_GEM_7;
       this.kingTypeID = this.kingType;
       // kingType is an int, so this removes by index. While the list still holds 1..8 in order,
       // index kingType - 1 is that type's own slot: kingType 2 removes the value 2.
@@ -177,7 +177,7 @@ public class GemManager
     {
       int randNum = this.m_random.nextInt(this.typeList.size());
       System.out.println("randomQ: " + randNum);
-      Integer tmp = (Integer)this.typeList.get(randNum);
+      Integer tmp = this.typeList.get(randNum);
       this.typeList.remove(randNum);
       this.myRandomGemTypeArray[i] = tmp.intValue();
     }
@@ -200,31 +200,31 @@ public class GemManager
     if (this.effectList != null)
       for (int i = 0; i < this.effectList.size(); i++)
       {
-        GemEffect obj = (GemEffect)this.effectList.get(i);
+        GemEffect obj = this.effectList.get(i);
         this.myGameLayer.removeChild(obj.mySprite, true);
       }
   }
 
   public void initBoardBG()
   {
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         Board b = new Board();
         b.reset();
         this.myBoardBGArray[i][j] = b;
         int boardIndex = isGrid(i, j);
         if (boardIndex == 1)
-          b.createSpriteWithType(10);
+          b.createSpriteWithType(Global.TYPE_BOARD_BG);
         else if (boardIndex == 2)
-          b.createSpriteWithType(12);
+          b.createSpriteWithType(Global.TYPE_BOARD2);
         else if (boardIndex == 3)
-          b.createSpriteWithType(13);
+          b.createSpriteWithType(Global.TYPE_BOARD_BLOCK);
         else
-          b.createSpriteWithType(11);
+          b.createSpriteWithType(Global.TYPE_BOARD_EMPTY);
         b.addSpriteIn(this.myGameLayer);
         b.setIJ(i, j);
-        b.setPosByIJ(40, 140);
+        b.setPosByIJ(START_X, START_Y);
       }
   }
 
@@ -233,9 +233,9 @@ public class GemManager
     this.myGemArray[i][j] = new Gem();
     this.myGemArray[i][j].reset();
     this.myGemArray[i][j].createSpriteWithType(type);
-    this.myGemArray[i][j].addSpriteIn(this.myGameLayer, 2);
+    this.myGemArray[i][j].addSpriteIn(this.myGameLayer, Global.LAYER_GEM);
     this.myGemArray[i][j].setIJ(i, j);
-    this.myGemArray[i][j].setPosByIJ(40, 140);
+    this.myGemArray[i][j].setPosByIJ(START_X, START_Y);
   }
 
   public void reset()
@@ -244,19 +244,19 @@ public class GemManager
     if ((this.myGameLayer.myGemNode == null) && (PuyoponyoQuest.getInstance().gemSheet != null))
     {
       this.myGameLayer.myGemNode = PuyoponyoQuest.getInstance().gemSheet;
-      this.myGameLayer.addChild(this.myGameLayer.myGemNode, 2);
+      this.myGameLayer.addChild(this.myGameLayer.myGemNode, Global.LAYER_GEM);
     }
     MyGameLayer layer = PuyoponyoQuest.getInstance().getCurrGameLayer();
     // Read before randomizeGemTypeArray at the end, which uses the level to decide on a king.
     this.currentLevel = layer.myCurrQuestLevel;
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
         if (this.myGemArray[i][j] != null)
           this.myGemArray[i][j] = null;
     this.kingHere = false;
     // Starts the score-drain timer at its full 0.075 s period.
-    this.timerCount = 0.075F;
-    this.myGameLayer.myStage = 5;
+    this.timerCount = TIMER_KING_1;
+    this.myGameLayer.myStage = MyGameLayer.STAGE_PREPARE;
     this.myClearAllGem = true;
     this.myGameOverFlag = false;
     this.isAllNoAniamtion = true;
@@ -283,8 +283,8 @@ public class GemManager
 
   public void playFadeInEffect()
   {
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         Board b = this.myBoardArray[i][j];
         Gem g = this.myGemArray[i][j];
@@ -307,8 +307,8 @@ public class GemManager
 
   public void playFadeOutEffect()
   {
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         Board b = this.myBoardArray[i][j];
         Gem g = this.myGemArray[i][j];
@@ -321,10 +321,9 @@ public class GemManager
 
   public boolean isAllClear()
   {
-    boolean result = false;
-    for (int i = 0; i < 8; i++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
     {
-      for (int j = 0; j < 8; j++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         int boardIndex = isGrid(i, j);
         Board b = this.myBoardArray[i][j];
@@ -332,8 +331,8 @@ public class GemManager
         // is not cleared.
         if ((boardIndex != 0) && (b.isCount))
         {
-          if ((b == null) || (b.myFlag != 2))
-            return result;
+          if ((b == null) || (b.myFlag != Global.BOARD_CLEAR))
+            return false;
         }
       }
     }
@@ -347,7 +346,7 @@ public class GemManager
   {
     for (int i = 0; i < this.effectList.size(); i++)
     {
-      GemEffect e = (GemEffect)this.effectList.get(i);
+      GemEffect e = this.effectList.get(i);
       if (e.isAlive)
         continue;
       this.effectList.remove(i);
@@ -372,23 +371,23 @@ public class GemManager
       // Read once before the loop because fillGem clears myClearAllGem on its first spawn, and
       // every column in this pass must use the same mode.
       boolean currClearGem = this.myClearAllGem;
-      for (int i = 0; i < 8; i++)
+      for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
         fillGem(i, currClearGem);
     }
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
         if (this.myGemArray[i][j] != null)
         {
           Gem obj = this.myGemArray[i][j];
           if (obj.inNormalAnimate)
             this.isAllNoAniamtion = false;
           // this king slowly drains the score while it stays on the board
-          if ((obj.myType == 32) && (!PuyoponyoQuest.getInstance().getCurrGameLayer().myWaitHelpFlag))
+          if ((obj.myType == Global.TYPE_GEM_KING_2) && (!PuyoponyoQuest.getInstance().getCurrGameLayer().myWaitHelpFlag))
             if ((this.timerCount -= dt) <= 0.0F)
             {
               // The timer reloads at 0.075 s, so about 13 points are lost per second, never going
               // below zero. Every such gem takes dt off this one timer.
-              this.timerCount = 0.075F;
+              this.timerCount = TIMER_KING_1;
               if (this.myGameLayer.myScore > 0)
                 this.myGameLayer.myScore -= 1;
             }
@@ -413,7 +412,7 @@ public class GemManager
         }
     for (int i = 0; i < this.effectList.size(); i++)
     {
-      GemEffect e = (GemEffect)this.effectList.get(i);
+      GemEffect e = this.effectList.get(i);
       if (e.isAlive)
         continue;
       this.effectList.remove(i);
@@ -423,7 +422,7 @@ public class GemManager
     {
       // After 0.5 s in which no gem animated, all gems of one random active type play their idle
       // animation.
-      if (this.animationBuffer < 0.5F)
+      if (this.animationBuffer < ANIMATION_BUFFER)
       {
         this.animationBuffer += dt;
       }
@@ -431,8 +430,8 @@ public class GemManager
       {
         int randType = this.myRandomGemTypeArray[this.m_random.nextInt(Global.QUEST_MODE_GEM_COUNT)];
         this.animationBuffer = 0.0F;
-        for (int i = 0; i < 8; i++)
-          for (int j = 0; j < 8; j++)
+        for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+          for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
             if ((this.myGemArray[i][j] != null) && (this.myGemArray[i][j].myType == randType))
               this.myGemArray[i][j].runAnimation();
       }
@@ -445,8 +444,8 @@ public class GemManager
 
   private void processSwapGem()
   {
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
         if (this.myGemArray[i][j] != null)
         {
           Gem obj = this.myGemArray[i][j];
@@ -499,8 +498,8 @@ public class GemManager
     if (needCheckCombination())
     {
       int combineCount = 0;
-      for (int i = 0; i < 8; i++)
-        for (int j = 0; j < 8; j++)
+      for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+        for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
         {
           Gem obj = this.myGemArray[i][j];
           if ((obj != null) && (obj.canCombine()))
@@ -508,14 +507,14 @@ public class GemManager
             obj.myNeedCheckCombinationFlag = false;
             int checkType = obj.myType;
             int endJ = j;
-            for (int jj = j + 1; jj < 8; jj++)
+            for (int jj = j + 1; jj < Global.GAME_BOARD_HEIGHT; jj++)
             {
               Gem obj2 = this.myGemArray[i][jj];
               if ((obj2 == null) || (!obj2.canCombine()) || (obj2.myType != checkType))
                 break;
               endJ = jj;
             }
-            if (this.myGemArray[i][j].myType == 37)
+            if (this.myGemArray[i][j].myType == Global.TYPE_GEM_KING_7)
             {
               // Type 37 clears only in runs of five or more and never yields an apple.
               if (endJ - j >= 4)
@@ -546,7 +545,7 @@ public class GemManager
                 isFiveCombine = true;
               // A run starting on an apple hands the whole pass to the apple effect and stops
               // scanning.
-              if (this.myGemArray[i][j].mySpecialType == 11)
+              if (this.myGemArray[i][j].mySpecialType == Global.TYPE_APPLE)
               {
                 useSpecialGem(i, j, true);
                 return;
@@ -560,7 +559,7 @@ public class GemManager
                   this.kingCombineCourt += 1;
                   createEffectOn(this.myGemArray[i][jj].myType, this.myGemArray[i][jj].myI, this.myGemArray[i][jj].myJ);
                   startClearBoard(i, jj);
-                  if ((this.myGemArray[i][jj].mySpecialType >= 10) && (this.myGemArray[i][jj].mySpecialType != 11))
+                  if ((this.myGemArray[i][jj].mySpecialType >= 10) && (this.myGemArray[i][jj].mySpecialType != Global.TYPE_APPLE))
                     useSpecialGem(i, jj, true);
                   if ((isFiveCombine) && (jj == j + 2))
                     this.appleList.add(this.myGemArray[i][jj]);
@@ -576,8 +575,8 @@ public class GemManager
             }
           }
         }
-      for (int j = 0; j < 8; j++)
-        for (int i = 0; i < 8; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
+        for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
         {
           Gem obj = this.myGemArray[i][j];
           if ((obj != null) && (obj.canCombine()))
@@ -585,14 +584,14 @@ public class GemManager
             obj.myNeedCheckCombinationFlag = false;
             int checkType = obj.myType;
             int endI = i;
-            for (int ii = i + 1; ii < 8; ii++)
+            for (int ii = i + 1; ii < Global.GAME_BOARD_WIDTH; ii++)
             {
               Gem obj2 = this.myGemArray[ii][j];
               if ((obj2 == null) || (!obj2.canCombine()) || (obj2.myType != checkType))
                 break;
               endI = ii;
             }
-            if (this.myGemArray[i][j].myType == 37)
+            if (this.myGemArray[i][j].myType == Global.TYPE_GEM_KING_7)
             {
               if (endI - i >= 4)
               {
@@ -618,7 +617,7 @@ public class GemManager
               boolean isFiveCombine = false;
               if (endI - i >= 4)
                 isFiveCombine = true;
-              if (this.myGemArray[i][j].mySpecialType == 11)
+              if (this.myGemArray[i][j].mySpecialType == Global.TYPE_APPLE)
               {
                 useSpecialGem(i, j, true);
                 return;
@@ -632,7 +631,7 @@ public class GemManager
                   this.kingCombineCourt += 1;
                   createEffectOn(this.myGemArray[ii][j].myType, this.myGemArray[ii][j].myI, this.myGemArray[ii][j].myJ);
                   startClearBoard(ii, j);
-                  if ((this.myGemArray[ii][j].mySpecialType >= 10) && (this.myGemArray[ii][j].mySpecialType != 11))
+                  if ((this.myGemArray[ii][j].mySpecialType >= 10) && (this.myGemArray[ii][j].mySpecialType != Global.TYPE_APPLE))
                     useSpecialGem(ii, j, true);
                   if ((isFiveCombine) && (ii == i + 2))
                     this.appleList.add(this.myGemArray[ii][j]);
@@ -660,10 +659,10 @@ public class GemManager
     Gem g = new Gem();
     g.reset();
     this.myGemArray[i][j] = g;
-    this.myGemArray[i][j].createSpriteWithType(11);
-    this.myGemArray[i][j].addSpriteIn(this.myGameLayer, 2);
+    this.myGemArray[i][j].createSpriteWithType(Global.TYPE_APPLE);
+    this.myGemArray[i][j].addSpriteIn(this.myGameLayer, Global.LAYER_GEM);
     this.myGemArray[i][j].setIJ(i, j);
-    this.myGemArray[i][j].setPosByIJ(40, 140);
+    this.myGemArray[i][j].setPosByIJ(START_X, START_Y);
     this.myGemArray[i][j].runSpecialAniamtion();
   }
 
@@ -673,8 +672,8 @@ public class GemManager
   private int getSpecialTypeCount()
   {
     int count = 0;
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
         if ((this.myGemArray[i][j] != null) && (this.myGemArray[i][j].myType >= 10))
           count++;
     return count;
@@ -685,8 +684,8 @@ public class GemManager
    */
   private boolean needCheckCombination()
   {
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
         if ((this.myGemArray[i][j] != null) && (this.myGemArray[i][j].canSelect()) && (this.myGemArray[i][j].myNeedCheckCombinationFlag))
           return true;
     return false;
@@ -695,21 +694,20 @@ public class GemManager
   private boolean findFirstCombination()
   {
     // while any playable cell is still empty or busy, the board is not settled yet
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         int boardIndex = isGrid(i, j);
         Board b = this.myBoardArray[i][j];
-        if ((b != null) && (boardIndex != 0) && (b.myType != 13) && (b.isCount) && (!b.isBlock))
+        if ((b != null) && (boardIndex != 0) && (b.myType != Global.TYPE_BOARD_BLOCK) && (b.isCount) && (!b.isBlock))
         {
           Gem obj = this.myGemArray[i][j];
-          if ((obj != null) && (obj.canSelect()))
-            continue;
-          return true;
+          if ((obj == null) || (!obj.canSelect()))
+            return true;
         }
       }
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         Gem obj = this.myGemArray[i][j];
         if ((obj == null) || (!obj.canSelect()))
@@ -720,13 +718,13 @@ public class GemManager
         if ((i > 0) && (boardIndex != 0) && (hasCombination(i - 1, j, obj.myType, i, j, false)))
           return true;
         boardIndex = isGrid(i + 1, j);
-        if ((i + 1 < 8) && (boardIndex != 0) && (hasCombination(i + 1, j, obj.myType, i, j, false)))
+        if ((i + 1 < Global.GAME_BOARD_WIDTH) && (boardIndex != 0) && (hasCombination(i + 1, j, obj.myType, i, j, false)))
           return true;
         boardIndex = isGrid(i, j - 1);
         if ((j > 0) && (boardIndex != 0) && (hasCombination(i, j - 1, obj.myType, i, j, false)))
           return true;
         boardIndex = isGrid(i, j + 1);
-        if ((j + 1 < 8) && (boardIndex != 0) && (hasCombination(i, j + 1, obj.myType, i, j, false)))
+        if ((j + 1 < Global.GAME_BOARD_HEIGHT) && (boardIndex != 0) && (hasCombination(i, j + 1, obj.myType, i, j, false)))
           return true;
       }
     return false;
@@ -735,7 +733,7 @@ public class GemManager
   private boolean isBlockCount(int i, int j)
   {
     Board b = this.myBoardArray[i][j];
-    return (b != null) && ((b.myType == 13) || (!b.isCount) || (b.isBlock));
+    return (b != null) && ((b.myType == Global.TYPE_BOARD_BLOCK) || (!b.isCount) || (b.isBlock));
   }
 
   private void clearBoard(int i, int j)
@@ -744,32 +742,32 @@ public class GemManager
     // lower layer: a 13 or 16 shows a 12 sprite and returns to flag 0, a 12 shows a 10, and a 10
     // shows a 9 with flag 2.
     Board b = this.myBoardArray[i][j];
-    if ((b == null) || (b.myFlag != 1))
+    if ((b == null) || (b.myFlag != Global.BOARD_CLEARING))
       return;
-    if (b.myType == 10)
+    if (b.myType == Global.TYPE_BOARD_BG)
     {
       b.removeSprite();
-      b.createSpriteWithType(9);
-      b.addSpriteIn(this.myGameLayer, 1);
-      b.setPosByIJ(40, 140);
+      b.createSpriteWithType(Global.TYPE_BOARD);
+      b.addSpriteIn(this.myGameLayer, Global.LAYER_BOARD);
+      b.setPosByIJ(START_X, START_Y);
       b.fadeOut(0.3F);
-      b.myFlag = 2;
+      b.myFlag = Global.BOARD_CLEAR;
     }
-    else if (b.myType == 12)
+    else if (b.myType == Global.TYPE_BOARD2)
     {
       b.fadeOutSpecial(0.3F);
-      b.createSpriteWithType(10);
-      b.addSpriteIn(this.myGameLayer, 1);
-      b.setPosByIJ(40, 140);
-      b.fadeIn(0.3F);
+      b.createSpriteWithType(Global.TYPE_BOARD_BG);
+      b.addSpriteIn(this.myGameLayer, Global.LAYER_BOARD);
+      b.setPosByIJ(START_X, START_Y);
+      b.fadeIn(Global.BOARD_FADE_IN_DURATION);
     }
-    else if ((b.myType == 13) || (b.myType == 16))
+    else if ((b.myType == Global.TYPE_BOARD_BLOCK) || (b.myType == Global.TYPE_BOARD_BLOCK_ADV))
     {
       b.fadeOutSpecial(0.3F);
-      b.createSpriteWithType(12);
-      b.addSpriteIn(this.myGameLayer, 1);
-      b.setPosByIJ(40, 140);
-      b.fadeIn(0.3F);
+      b.createSpriteWithType(Global.TYPE_BOARD2);
+      b.addSpriteIn(this.myGameLayer, Global.LAYER_BOARD);
+      b.setPosByIJ(START_X, START_Y);
+      b.fadeIn(Global.BOARD_FADE_IN_DURATION);
       b.myFlag = 0;
     }
     this.myGameLayer.handleClearBoard();
@@ -782,7 +780,7 @@ public class GemManager
       return;
     // Cells within one step of a type-16 board, that board included, are not marked for clearing.
     if (!checkBlockAdvHere(i, j))
-      b.myFlag = 1;
+      b.myFlag = Global.BOARD_CLEARING;
   }
 
   private boolean checkBlockAdvHere(int i, int j)
@@ -791,10 +789,10 @@ public class GemManager
     // mode.
     for (int jj = -1; jj < 2; jj++)
       for (int ii = -1; ii < 2; ii++)
-        if ((i + ii >= 0) && (i + ii < 8) && (j + jj >= 0) && (j + jj < 8))
+        if ((i + ii >= 0) && (i + ii < Global.GAME_BOARD_WIDTH) && (j + jj >= 0) && (j + jj < Global.GAME_BOARD_HEIGHT))
         {
           Board b = this.myBoardArray[(i + ii)][(j + jj)];
-          if (b.myType == 16)
+          if (b.myType == Global.TYPE_BOARD_BLOCK_ADV)
             return true;
         }
     return false;
@@ -805,8 +803,8 @@ public class GemManager
    */
   public void clearAllGems()
   {
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         Gem obj = this.myGemArray[i][j];
         if (obj == null)
@@ -820,18 +818,18 @@ public class GemManager
   private void fillGem(int i, boolean clearAllGem)
   {
     int lastJ = -1;
-    for (int j = 0; j < 8; j++)
+    for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
     {
       if (this.myGemArray[i][j] != null)
         continue;
       int boardIndex = isGrid(i, j);
       Board b = this.myBoardArray[i][j];
-      if ((b != null) && (boardIndex != 0) && (b.myType != 13) && (b.isCount) && (!b.isBlock))
+      if ((b != null) && (boardIndex != 0) && (b.myType != Global.TYPE_BOARD_BLOCK) && (b.isCount) && (!b.isBlock))
       {
         if (lastJ == -1)
           lastJ = j + 1;
         // drop the next gem above into the empty cell
-        for (int jj = lastJ; jj < 8; jj++)
+        for (int jj = lastJ; jj < Global.GAME_BOARD_HEIGHT; jj++)
         {
           if (this.myGemArray[i][jj] == null)
             continue;
@@ -840,11 +838,11 @@ public class GemManager
             return;
           int boardIndex2 = isGrid(i, j);
           Board b1 = this.myBoardArray[i][j];
-          if ((boardIndex2 != 0) && (b1.myType != 13) && (b.isCount) && (!b.isBlock))
+          if ((boardIndex2 != 0) && (b1.myType != Global.TYPE_BOARD_BLOCK) && (b.isCount) && (!b.isBlock))
           {
             this.myGemArray[i][j] = this.myGemArray[i][jj];
             this.myGemArray[i][j].myJ = j;
-            this.myGemArray[i][j].moveTo(this.myGemArray[i][j].myX, 140 + 80 * j);
+            this.myGemArray[i][j].moveTo(this.myGemArray[i][j].myX, START_Y + Global.GEM_OBJECT_HEIGHT * j);
             this.myGemArray[i][jj] = null;
             lastJ = jj + 1;
             break;
@@ -853,9 +851,8 @@ public class GemManager
         // nothing left above: spawn a new gem from the top
         if (this.myGemArray[i][j] == null)
         {
-          if (lastJ < 8)
-            lastJ = 8;
-          this.myGemArray[i][j] = new Gem();
+          if (lastJ < Global.GAME_BOARD_HEIGHT)
+            lastJ = Global.GAME_BOARD_HEIGHT;
           Gem g = new Gem();
           g.reset();
           this.myGemArray[i][j] = g;
@@ -876,18 +873,18 @@ public class GemManager
           }
           // Every cleared gem adds one to combineCourt. At 80 the next spawn is a heart (type 10)
           // and 80 is taken off, so 85 leaves 5.
-          if (this.combineCourt < 80)
+          if (this.combineCourt < HEART_COUNT)
           {
             // King 37 appears once more than 17 gems have been cleared since the last one, and 17
             // is then taken off the count.
-            if ((this.currentLevel > 100) && (this.kingCombineCourt > 17) && (this.kingType == 37))
+            if ((this.currentLevel > 100) && (this.kingCombineCourt > KING_COUNT) && (this.kingType == Global.TYPE_GEM_KING_7))
             {
               type = this.kingType;
-              this.kingCombineCourt -= 17;
+              this.kingCombineCourt -= KING_COUNT;
             }
             else
             {
-              if ((this.kingType == 32) && (this.currentLevel > 100) && (!this.kingHere))
+              if ((this.kingType == Global.TYPE_GEM_KING_2) && (this.currentLevel > 100) && (!this.kingHere))
               {
                 int rand = (int)(Math.random() * 100);
                 if (rand < 10)
@@ -896,7 +893,7 @@ public class GemManager
                   this.kingHere = true;
                 }
               }
-              if ((this.kingType == 31) && (this.currentLevel > 100) && (!this.kingHere))
+              if ((this.kingType == Global.TYPE_GEM_KING_1) && (this.currentLevel > 100) && (!this.kingHere))
               {
                 int rand = (int)(Math.random() * 100);
                 if (rand < 10)
@@ -907,12 +904,12 @@ public class GemManager
                 }
               }
             }
-            if ((this.currentLevel > 100) && (this.kingCombineCourt > 17) && (this.kingType == 37) && (type != this.kingType))
+            if ((this.currentLevel > 100) && (this.kingCombineCourt > KING_COUNT) && (this.kingType == Global.TYPE_GEM_KING_7) && (type != this.kingType))
             {
               type = this.kingType;
-              this.kingCombineCourt -= 17;
+              this.kingCombineCourt -= KING_COUNT;
             }
-            else if ((this.kingType == 31) && (this.currentLevel > 100) && (!this.kingHere))
+            else if ((this.kingType == Global.TYPE_GEM_KING_1) && (this.currentLevel > 100) && (!this.kingHere))
             {
               Log.d("hihihi", "TESTING CREATE KING 1");
               int rand = (int)(Math.random() * 100.0D);
@@ -927,27 +924,27 @@ public class GemManager
           }
           else
           {
-            this.myGemArray[i][j].createSpriteWithType(10);
+            this.myGemArray[i][j].createSpriteWithType(Global.TYPE_HEART);
             this.myGemArray[i][j].runSpecialAniamtion();
-            this.combineCourt -= 80;
+            this.combineCourt -= HEART_COUNT;
           }
           // Types 31 and up are kings and get the king animation before being added.
-          if (type < 31)
+          if (type < Global.TYPE_GEM_KING_1)
           {
-            this.myGemArray[i][j].addSpriteIn(this.myGameLayer, 2);
+            this.myGemArray[i][j].addSpriteIn(this.myGameLayer, Global.LAYER_GEM);
           }
           else
           {
             this.myGemArray[i][j].runKingAnimation();
-            this.myGemArray[i][j].addSpriteIn(this.myGameLayer, 2);
+            this.myGemArray[i][j].addSpriteIn(this.myGameLayer, Global.LAYER_GEM);
           }
           // The new gem is placed at row lastJ, which is 8 or more and so off the top of the
           // board, then slides down to j. lastJ++ stacks the next spawn one row higher: empty rows
           // 5, 6 and 7 get gems starting at rows 8, 9 and 10.
           this.myGemArray[i][j].setIJ(i, lastJ);
-          this.myGemArray[i][j].setPosByIJ(40, 140);
+          this.myGemArray[i][j].setPosByIJ(START_X, START_Y);
           this.myGemArray[i][j].setIJ(i, j);
-          this.myGemArray[i][j].moveTo(40 + i * 80, j * 80 + 140);
+          this.myGemArray[i][j].moveTo(START_X + i * Global.GEM_OBJECT_WIDTH, j * Global.GEM_OBJECT_HEIGHT + START_Y);
           lastJ++;
           this.myClearAllGem = false;
         }
@@ -960,42 +957,42 @@ public class GemManager
    */
   private void inResGem(int type)
   {
-    if (type == 1)
+    if (type == Global.TYPE_GEM_1)
     {
       if (PuyoponyoQuest.getInstance().gem_b != null)
         this.myGameLayer.addChild(PuyoponyoQuest.getInstance().gem_b);
     }
-    else if (type == 2)
+    else if (type == Global.TYPE_GEM_2)
     {
       if (PuyoponyoQuest.getInstance().gem_bl != null)
         this.myGameLayer.addChild(PuyoponyoQuest.getInstance().gem_bl);
     }
-    else if (type == 3)
+    else if (type == Global.TYPE_GEM_3)
     {
       if (PuyoponyoQuest.getInstance().gem_g != null)
         this.myGameLayer.addChild(PuyoponyoQuest.getInstance().gem_g);
     }
-    else if (type == 4)
+    else if (type == Global.TYPE_GEM_4)
     {
       if (PuyoponyoQuest.getInstance().gem_lb != null)
         this.myGameLayer.addChild(PuyoponyoQuest.getInstance().gem_lb);
     }
-    else if (type == 5)
+    else if (type == Global.TYPE_GEM_5)
     {
       if (PuyoponyoQuest.getInstance().gem_o != null)
         this.myGameLayer.addChild(PuyoponyoQuest.getInstance().gem_o);
     }
-    else if (type == 6)
+    else if (type == Global.TYPE_GEM_6)
     {
       if (PuyoponyoQuest.getInstance().gem_p != null)
         this.myGameLayer.addChild(PuyoponyoQuest.getInstance().gem_p);
     }
-    else if (type == 7)
+    else if (type == Global.TYPE_GEM_7)
     {
       if (PuyoponyoQuest.getInstance().gem_r != null)
         this.myGameLayer.addChild(PuyoponyoQuest.getInstance().gem_r);
     }
-    else if ((type == 8) && 
+    else if ((type == Global.TYPE_GEM_8) && 
       (PuyoponyoQuest.getInstance().gem_v != null))
       this.myGameLayer.addChild(PuyoponyoQuest.getInstance().gem_v);
   }
@@ -1007,10 +1004,10 @@ public class GemManager
   public int isGrid(int i, int j)
   {
     int boardType = -1;
-    if ((i >= 0) && (i < 8) && (j >= 0) && (j < 8))
+    if ((i >= 0) && (i < Global.GAME_BOARD_WIDTH) && (j >= 0) && (j < Global.GAME_BOARD_HEIGHT))
       if (this.myGameLayer.myGameMode == Global.GAME_MODE_QUEST)
       {
-        if (this.myGameLayer.myCurrQuestLevel <= 160)
+        if (this.myGameLayer.myCurrQuestLevel <= Global.LEVEL_COUNT)
           boardType = this.QUEST_LEVEL[i][j];
       }
       else
@@ -1034,14 +1031,13 @@ public class GemManager
    */
   public Gem getOBjectByXY(int x, int y)
   {
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         Gem obj = this.myGemArray[i][j];
         if ((obj == null) || (!obj.canSelect()))
           continue;
-        CGPoint tmp = new CGPoint();
-        tmp = Util.pos(obj.myX, obj.myY);
+        CGPoint tmp = Util.pos(obj.myX, obj.myY);
         if ((tmp.x - 40.0F <= x) && (x <= tmp.x + 40.0F) && (tmp.y - 40.0F <= y) && (y <= tmp.y + 40.0F))
           return obj;
       }
@@ -1050,8 +1046,8 @@ public class GemManager
 
   public Gem getOBjectByTouchSprite(CGPoint touchLocation)
   {
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         Gem obj = this.myGemArray[i][j];
         if ((obj == null) || (!obj.canSelect()))
@@ -1064,7 +1060,7 @@ public class GemManager
 
   public Gem getObject(int i, int j)
   {
-    if ((i >= 0) && (j >= 0) && (i < 8) && (j < 8))
+    if ((i >= 0) && (j >= 0) && (i < Global.GAME_BOARD_WIDTH) && (j < Global.GAME_BOARD_HEIGHT))
       return this.myGemArray[i][j];
     return null;
   }
@@ -1121,12 +1117,12 @@ public class GemManager
    */
   private boolean hasHorizontalCombination(int i, int j, int type, int fromI, int fromJ, boolean skipCheckCanSelect)
   {
-    if ((j < 0) || (j >= 8))
+    if ((j < 0) || (j >= Global.GAME_BOARD_HEIGHT))
       return false;
     int count = 1;
     for (int ii = 1; ii <= 2; ii++)
     {
-      if (i + ii >= 8)
+      if (i + ii >= Global.GAME_BOARD_WIDTH)
         break;
       if (i + ii >= 0)
       {
@@ -1139,7 +1135,7 @@ public class GemManager
       }
     }
     // type 37 needs five in a row, all others three
-    if (type != 37)
+    if (type != Global.TYPE_GEM_KING_7)
     {
       if (count >= 3)
         return true;
@@ -1150,7 +1146,7 @@ public class GemManager
     {
       if (i + ii < 0)
         break;
-      if (i + ii < 8)
+      if (i + ii < Global.GAME_BOARD_WIDTH)
       {
         if ((i + ii == fromI) && (j == fromJ))
           break;
@@ -1160,7 +1156,7 @@ public class GemManager
         count++;
       }
     }
-    if (type != 37)
+    if (type != Global.TYPE_GEM_KING_7)
     {
       if (count >= 3)
         return true;
@@ -1172,12 +1168,12 @@ public class GemManager
 
   private boolean hasVerticalCombination(int i, int j, int type, int fromI, int fromJ, boolean skipCheckCanSelect)
   {
-    if ((i < 0) || (i >= 8))
+    if ((i < 0) || (i >= Global.GAME_BOARD_WIDTH))
       return false;
     int count = 1;
     for (int jj = 1; jj <= 2; jj++)
     {
-      if (j + jj >= 8)
+      if (j + jj >= Global.GAME_BOARD_HEIGHT)
         break;
       if (j + jj >= 0)
       {
@@ -1189,7 +1185,7 @@ public class GemManager
         count++;
       }
     }
-    if (type != 37)
+    if (type != Global.TYPE_GEM_KING_7)
     {
       if (count >= 3)
         return true;
@@ -1200,7 +1196,7 @@ public class GemManager
     {
       if (j + jj < 0)
         break;
-      if (j + jj < 8)
+      if (j + jj < Global.GAME_BOARD_HEIGHT)
       {
         if ((i == fromI) && (j + jj == fromJ))
           break;
@@ -1210,7 +1206,7 @@ public class GemManager
         count++;
       }
     }
-    if (type != 37)
+    if (type != Global.TYPE_GEM_KING_7)
     {
       if (count >= 3)
         return true;
@@ -1234,21 +1230,21 @@ public class GemManager
       return;
     // Special types: 10 adds time, 11 clears one type or the whole board, 12 clears the column,
     // and 13 clears every gem of its type.
-    if (gem.mySpecialType == 10)
+    if (gem.mySpecialType == Global.TYPE_HEART)
     {
       Global.playEff(Global.EFF_HEART);
       addTime(i, j, superFlag);
     }
-    else if (gem.mySpecialType == 11)
+    else if (gem.mySpecialType == Global.TYPE_APPLE)
     {
       Global.playEff(Global.EFF_APPLE);
       randomKillAType(i, j, superFlag);
     }
-    else if (gem.mySpecialType == 12)
+    else if (gem.mySpecialType == Global.TYPE_VERTICAL)
     {
       vertical(i, j);
     }
-    else if (gem.mySpecialType == 13)
+    else if (gem.mySpecialType == Global.TYPE_SAME_COLOR)
     {
       same(i, j);
     }
@@ -1261,7 +1257,7 @@ public class GemManager
     // z-order 2050 draws effects above the gems at 2 and the boards.
     ge.addSpriteIn(this.myGameLayer, 2050);
     ge.setIJ(i, j);
-    ge.setPosByIJ(40, 140);
+    ge.setPosByIJ(START_X, START_Y);
     ge.runAnimation();
     this.effectList.add(ge);
   }
@@ -1269,7 +1265,7 @@ public class GemManager
   private void addTime(int i, int j, boolean superFlag)
   {
     this.myGameLayer.extendTime(superFlag);
-    createEffectOn(10, i, j);
+    createEffectOn(Global.TYPE_HEART, i, j);
     Gem obj = this.myGemArray[i][j];
     this.myGameLayer.addTimeEffect(obj.myX, obj.myY, superFlag);
     if ((obj != null) && (!(obj.myCombineTime > 0.0F)))
@@ -1282,11 +1278,11 @@ public class GemManager
   private void bomb(int ii, int jj)
   {
     int count = 0;
-    for (int i = ii - 1; (i <= ii + 1) && (i < 8); i++)
+    for (int i = ii - 1; (i <= ii + 1) && (i < Global.GAME_BOARD_WIDTH); i++)
     {
       if (i < 0)
         continue;
-      for (int j = jj - 1; (j <= jj + 1) && (j < 8); j++)
+      for (int j = jj - 1; (j <= jj + 1) && (j < Global.GAME_BOARD_HEIGHT); j++)
       {
         if (j < 0)
           continue;
@@ -1311,7 +1307,7 @@ public class GemManager
   {
     int j = jj;
     int count = 0;
-    for (int i = 0; i < 8; i++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
     {
       float bonus = 1.5F;
       Gem obj = this.myGemArray[i][j];
@@ -1336,9 +1332,9 @@ public class GemManager
   {
     // A king (type 31 and up) with a pending request loses one per call and clears at zero.
     // Clearing a type-31 king turns items back on.
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
-        if ((this.myGemArray[i][j] != null) && (this.myGemArray[i][j].myType >= 31) && (this.myGemArray[i][j].comboRequest > 0))
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
+        if ((this.myGemArray[i][j] != null) && (this.myGemArray[i][j].myType >= Global.TYPE_GEM_KING_1) && (this.myGemArray[i][j].comboRequest > 0))
         {
           this.myGemArray[i][j].reduceRequest();
           if (this.myGemArray[i][j].comboRequest <= 0)
@@ -1348,7 +1344,7 @@ public class GemManager
             this.combineCourt += 1;
             createEffectOn(this.myGemArray[i][j].myType, this.myGemArray[i][j].myI, this.myGemArray[i][j].myJ);
             startClearBoard(i, j);
-            if ((!this.isEnableItem) && (this.myGemArray[i][j].myType == 31))
+            if ((!this.isEnableItem) && (this.myGemArray[i][j].myType == Global.TYPE_GEM_KING_1))
               this.isEnableItem = true;
           }
         }
@@ -1361,7 +1357,7 @@ public class GemManager
   {
     int i = ii;
     int count = 0;
-    for (int j = 0; j < 8; j++)
+    for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
     {
       if (j < 0)
         continue;
@@ -1392,8 +1388,8 @@ public class GemManager
     Gem gem = this.myGemArray[ii][jj];
     int count = 0;
     Global.playCombineSound();
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         Gem obj = this.myGemArray[i][j];
         if ((obj == null) || (obj.myCombineTime > 0.0F) || (obj.myType != gem.myType))
@@ -1428,8 +1424,8 @@ public class GemManager
     int target = this.myRandomGemTypeArray[this.m_random.nextInt(Global.QUEST_MODE_GEM_COUNT)];
     int count = 0;
     Global.playCombineSound();
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         Gem obj = this.myGemArray[i][j];
         float bonus = 1.0F;
@@ -1464,20 +1460,19 @@ public class GemManager
     // then drop to y = -960, below the board.
     if (!this.myGameOverFlag)
       return;
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         Gem obj = this.myGemArray[i][j];
         int boardIndex = isGrid(i, j);
         Board b = this.myBoardArray[i][j];
-        if ((boardIndex == 0) || (b.myType == 13) || (!b.isCount) || (b.isBlock))
+        if ((boardIndex == 0) || (b.myType == Global.TYPE_BOARD_BLOCK) || (!b.isCount) || (b.isBlock))
           continue;
-        if ((obj != null) && (obj.canSelect()))
-          continue;
-        return;
+        if ((obj == null) || (!obj.canSelect()))
+          return;
       }
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         Gem obj = this.myGemArray[i][j];
         if (obj == null)
@@ -1491,16 +1486,14 @@ public class GemManager
    */
   public boolean isALLGemFall()
   {
-    boolean result = false;
     if (!this.myGameOverFlag)
-      return result;
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+      return false;
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         Gem obj = this.myGemArray[i][j];
-        if ((obj == null) || (obj.myY <= -960.0F))
-          continue;
-        return result;
+        if ((obj != null) && (obj.myY > -960.0F))
+          return false;
       }
     return true;
   }
@@ -1518,14 +1511,14 @@ public class GemManager
     // checkHVBlock.
     boolean result = false;
     Board b;
-    if (i + 1 < 8)
+    if (i + 1 < Global.GAME_BOARD_WIDTH)
       b = this.myBoardArray[(i + 1)][j];
     else
       b = null;
-    if ((b != null) && (b.isBlock) && ((b.myType == 13) || (b.myType == 16)) && (i + 1 < 8))
+    if ((b != null) && (b.isBlock) && ((b.myType == Global.TYPE_BOARD_BLOCK) || (b.myType == Global.TYPE_BOARD_BLOCK_ADV)) && (i + 1 < Global.GAME_BOARD_WIDTH))
     {
       boolean flag = true;
-      if (b.myType == 16)
+      if (b.myType == Global.TYPE_BOARD_BLOCK_ADV)
       {
         if (!checkIsNoBlock())
           flag = false;
@@ -1534,21 +1527,21 @@ public class GemManager
         this.blockCount -= 1;
       if (flag)
       {
-        b.myFlag = 1;
+        b.myFlag = Global.BOARD_CLEARING;
         clearBoard(i + 1, j);
         result = true;
       }
     }
-    if (i + 1 < 8)
+    if (i + 1 < Global.GAME_BOARD_WIDTH)
       checkHVBlock(b);
     if (i - 1 >= 0)
       b = this.myBoardArray[(i - 1)][j];
     else
       b = null;
-    if ((b != null) && (b.isBlock) && ((b.myType == 13) || (b.myType == 16)) && (i - 1 >= 0))
+    if ((b != null) && (b.isBlock) && ((b.myType == Global.TYPE_BOARD_BLOCK) || (b.myType == Global.TYPE_BOARD_BLOCK_ADV)) && (i - 1 >= 0))
     {
       boolean flag = true;
-      if (b.myType == 16)
+      if (b.myType == Global.TYPE_BOARD_BLOCK_ADV)
       {
         if (!checkIsNoBlock())
           flag = false;
@@ -1557,21 +1550,21 @@ public class GemManager
         this.blockCount -= 1;
       if (flag)
       {
-        b.myFlag = 1;
+        b.myFlag = Global.BOARD_CLEARING;
         clearBoard(i - 1, j);
         result = true;
       }
     }
     if (i - 1 >= 0)
       checkHVBlock(b);
-    if (j + 1 < 8)
+    if (j + 1 < Global.GAME_BOARD_HEIGHT)
       b = this.myBoardArray[i][(j + 1)];
     else
       b = null;
-    if ((b != null) && (b.isBlock) && ((b.myType == 13) || (b.myType == 16)) && (j + 1 < 8))
+    if ((b != null) && (b.isBlock) && ((b.myType == Global.TYPE_BOARD_BLOCK) || (b.myType == Global.TYPE_BOARD_BLOCK_ADV)) && (j + 1 < Global.GAME_BOARD_HEIGHT))
     {
       boolean flag = true;
-      if (b.myType == 16)
+      if (b.myType == Global.TYPE_BOARD_BLOCK_ADV)
       {
         if (!checkIsNoBlock())
           flag = false;
@@ -1580,21 +1573,21 @@ public class GemManager
         this.blockCount -= 1;
       if (flag)
       {
-        b.myFlag = 1;
+        b.myFlag = Global.BOARD_CLEARING;
         clearBoard(i, j + 1);
         result = true;
       }
     }
-    if (j + 1 < 8)
+    if (j + 1 < Global.GAME_BOARD_HEIGHT)
       checkHVBlock(b);
     if (j - 1 >= 0)
       b = this.myBoardArray[i][(j - 1)];
     else
       b = null;
-    if ((b != null) && (b.isBlock) && ((b.myType == 13) || (b.myType == 16)) && (j - 1 >= 0))
+    if ((b != null) && (b.isBlock) && ((b.myType == Global.TYPE_BOARD_BLOCK) || (b.myType == Global.TYPE_BOARD_BLOCK_ADV)) && (j - 1 >= 0))
     {
       boolean flag = true;
-      if (b.myType == 16)
+      if (b.myType == Global.TYPE_BOARD_BLOCK_ADV)
       {
         if (!checkIsNoBlock())
           flag = false;
@@ -1603,7 +1596,7 @@ public class GemManager
         this.blockCount -= 1;
       if (flag)
       {
-        b.myFlag = 1;
+        b.myFlag = Global.BOARD_CLEARING;
         clearBoard(i, j - 1);
         result = true;
       }
@@ -1620,7 +1613,7 @@ public class GemManager
   private boolean checkHVBlock(Board b)
   {
     boolean result = false;
-    if (b.myType == 15)
+    if (b.myType == Global.TYPE_BOARD_BLOCK_H)
     {
       if (b.runCounter())
       {
@@ -1628,7 +1621,7 @@ public class GemManager
         result = true;
       }
     }
-    else if ((b.myType == 14) && 
+    else if ((b.myType == Global.TYPE_BOARD_BLOCK_V) && 
       (b.runCounter()))
     {
       vertical(b.myI, b.myJ);
@@ -1643,18 +1636,16 @@ public class GemManager
    */
   public boolean isALLGemSelected()
   {
-    boolean result = false;
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
       {
         Gem obj = this.myGemArray[i][j];
         int boardIndex = isGrid(i, j);
         Board b = this.myBoardArray[i][j];
-        if ((boardIndex == 0) || (b.myType == 13) || (!b.isCount) || (b.isBlock))
+        if ((boardIndex == 0) || (b.myType == Global.TYPE_BOARD_BLOCK) || (!b.isCount) || (b.isBlock))
           continue;
-        if ((obj != null) && (obj.canSelect()))
-          continue;
-        return result;
+        if ((obj == null) || (!obj.canSelect()))
+          return false;
       }
     return true;
   }
@@ -1662,8 +1653,8 @@ public class GemManager
   // copies the stage layout, turning rows into columns counted from the bottom
   private void QuestBoard(int stage)
   {
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_HEIGHT; i++)
+      for (int j = 0; j < Global.GAME_BOARD_WIDTH; j++)
         this.QUEST_LEVEL[j][(7 - i)] = QuestLevel.QUESTLEVEL[(stage - 1)][i][j];
   }
 
@@ -1672,8 +1663,8 @@ public class GemManager
    */
   public boolean isAnyCombine()
   {
-    for (int i = 0; i < 8; i++)
-      for (int j = 0; j < 8; j++)
+    for (int i = 0; i < Global.GAME_BOARD_WIDTH; i++)
+      for (int j = 0; j < Global.GAME_BOARD_HEIGHT; j++)
         if ((this.myGemArray[i][j] != null) && (!this.myGemArray[i][j].isAlive))
           return true;
     return false;
