@@ -1,5 +1,7 @@
 package com.galridex.puyoponyoQuest.game;
 
+import com.galridex.puyoponyoQuest.Global;
+
 import java.util.Random;
 
 import org.cocos2d.actions.instant.CCCallFunc;
@@ -44,36 +46,36 @@ public class Board extends  GameObject {
 
         switch (type) {
 
-            case 9: {
+            case Global.TYPE_BOARD: {
 
                 mySprite =  CCSprite.sprite("panel_clear.png", true);
                 break;
             }
-            case 10: {
+            case Global.TYPE_BOARD_BG: {
 
                 mySprite =  CCSprite.sprite("panel_clear.png", true);
                 break;
             }
-            case 11: {
+            case Global.TYPE_BOARD_EMPTY: {
 
                 mySprite =  CCSprite.sprite("panel_block.png", true);
                 isBlock = true;
                 isCount = false;
                 break;
             }
-            case 12: {
+            case Global.TYPE_BOARD2: {
 
                 mySprite =  CCSprite.sprite("panel_clear2.png", true);
                 break;
             }
-            case 13: {
+            case Global.TYPE_BOARD_BLOCK: {
 
                 mySprite =  CCSprite.sprite("panel_block2.png", true);
                 isBlock = true;
                 break;
             }
 
-            case 14: {
+            case Global.TYPE_BOARD_BLOCK_V: {
 
                 mySprite =  CCSprite.sprite("panel_block_Ver.png", true);
                 isBlock = true;
@@ -82,7 +84,7 @@ public class Board extends  GameObject {
                 counter = (int)(Math.random() * 4 + 5);
                 break;
             }
-            case 15: {
+            case Global.TYPE_BOARD_BLOCK_H: {
 
                 mySprite =  CCSprite.sprite("panel_block_Hor.png", true);
                 isBlock = true;
@@ -91,7 +93,7 @@ public class Board extends  GameObject {
                 break;
             }
 
-            case 16: {
+            case Global.TYPE_BOARD_BLOCK_ADV: {
 
                 mySprite =  CCSprite.sprite("panel_block2adv.png", true);
                 isBlock = true;
@@ -104,11 +106,11 @@ public class Board extends  GameObject {
      * Only types 14 and 15 get a counter label. A second call does nothing.
      */
     public void addText() {
-        if ( myType != 15 && myType != 14) return;
+        if ( myType != Global.TYPE_BOARD_BLOCK_H && myType != Global.TYPE_BOARD_BLOCK_V) return;
         if ( displayText != null ) return;
         displayText = CCLabel.makeLabel( "X", "Balthazar Regular.ttf", 60 );
         displayText.setColor( ccColor3B.ccWHITE );
-        displayText.setPosition( (float)mySprite.getPosition().x, (float)mySprite.getPosition().y + 4 );
+        displayText.setPosition( mySprite.getPosition().x, mySprite.getPosition().y + 4 );
         displayText.setString( "" + counter );
 
     }
@@ -126,7 +128,7 @@ public class Board extends  GameObject {
     public void setPosByIJ( int offsetX, int offsetY ) {
 
         // Cells are 80 units apart, so i = 2 with offsetX = 10 gives x = 170.
-        setPosX( myI * 80 + offsetX, myJ * 80 + offsetY );
+        setPosX( myI * Global.GEM_OBJECT_WIDTH + offsetX, myJ * Global.GEM_OBJECT_HEIGHT + offsetY );
     }
 
     /**
@@ -146,7 +148,7 @@ public class Board extends  GameObject {
             displayText.setString("" + counter);
         }
         if ( counter <= 0 ) {
-            if ( myType == 15 || myType == 14) {
+            if ( myType == Global.TYPE_BOARD_BLOCK_H || myType == Global.TYPE_BOARD_BLOCK_V) {
                 counter = (int)(Math.random() * 4 + 5);
                 runHVAnimation();
             }
@@ -195,7 +197,7 @@ public class Board extends  GameObject {
 
         // The spin lasts time*4 and ends in removal. For example, time 0.25 gives two full turns
         // in 1 s, while the sprite grows to 2x and then shrinks within that same second.
-        if(myType==13 || myType==16){
+        if(myType==Global.TYPE_BOARD_BLOCK || myType==Global.TYPE_BOARD_BLOCK_ADV){
             tmp.runAction(CCSequence.actions(
                     CCRotateTo.action(time *4, -720),
                     CCCallFuncND.action(this, "removePreSprite", tmp)

@@ -1,5 +1,7 @@
 package com.galridex.puyoponyoQuest.game;
 
+import com.galridex.puyoponyoQuest.Global;
+
 import java.util.ArrayList;
 
 import org.cocos2d.actions.base.CCRepeatForever;
@@ -69,52 +71,52 @@ public class Gem extends GameObject
 		isAlive = true;
 		
 		switch(type){
-		case 1 : // B
+		case Global.TYPE_GEM_1 : // B
 			mySprite = CCSprite.sprite("jewel_b_1.png", true);
 			typeTxt = "b";
 			break;
-		case 6 : // P
+		case Global.TYPE_GEM_6 : // P
 			mySprite = CCSprite.sprite("jewel_p_1.png", true);
 			typeTxt = "p";
 			break;
-		case 4 : // LB
+		case Global.TYPE_GEM_4 : // LB
 			mySprite = CCSprite.sprite("jewel_lb_1.png", true);
 			typeTxt = "lb";
 			break;
-		case 3 : // G
+		case Global.TYPE_GEM_3 : // G
 			mySprite = CCSprite.sprite("jewel_g_1.png", true);
 			typeTxt = "g";
 			break;
-		case 7 : // R
+		case Global.TYPE_GEM_7 : // R
 			mySprite = CCSprite.sprite("jewel_r_1.png", true);
 			typeTxt = "r";
 			break;
-		case 5 : // O
+		case Global.TYPE_GEM_5 : // O
 			mySprite = CCSprite.sprite("jewel_o_1.png", true);
 			typeTxt = "o";
 			break;
-		case 2 : // BL
+		case Global.TYPE_GEM_2 : // BL
 			mySprite = CCSprite.sprite("jewel_bl_1.png", true);
 			typeTxt = "bl";
 			break;
-		case 8 : // V
+		case Global.TYPE_GEM_8 : // V
 			mySprite = CCSprite.sprite("jewel_v_1.png", true);
             typeTxt = "v";
 
             break;
-		case 10 : // heart
+		case Global.TYPE_HEART : // heart
 			mySprite = CCSprite.sprite("jewel_heart_1.png", true);
 			typeTxt = "heart";
 			break;
-		case 11: // apple
+		case Global.TYPE_APPLE: // apple
 			mySprite = CCSprite.sprite("jewel_apple_1.png", true);
 			typeTxt = "apple";
 			break;
-		case 20: // select
+		case Global.TYPE_SELECT: // select
 			mySprite = CCSprite.sprite("jewel_select.png", true);
 			typeTxt = "select";
 			break;
-		case 31: // B king
+		case Global.TYPE_GEM_KING_1: // B king
 			mySprite = CCSprite.sprite("jewel_b_King_1.png", true);
 			typeTxt = "b_King";
 			//request
@@ -126,7 +128,7 @@ public class Gem extends GameObject
             mySprite.addChild(ComboText, 2001);
 			ComboText.setString(comboRequest + "");
 			break;
-		case 37: // R king
+		case Global.TYPE_GEM_KING_7: // R king
 			mySprite = CCSprite.sprite("jewel_r_king_1.png", true);
 			typeTxt = "r_king";
 			//request
@@ -137,7 +139,7 @@ public class Gem extends GameObject
             mySprite.addChild(ComboText, 2001);
 			ComboText.setString(comboRequest+"");
 			break;
-		case 32: //小頭頭
+		case Global.TYPE_GEM_KING_2: //小頭頭
 			mySprite = CCSprite.sprite("jewel_blk_1.png", true);
 			typeTxt = "blk";
 			//request
@@ -157,7 +159,7 @@ public class Gem extends GameObject
 	
 	private void setupAnimation(){
 		// select has no animation
-		if(myType == 20)
+		if(myType == Global.TYPE_SELECT)
 			return;
 		// Built only once per Gem, so a later call with another type keeps the first animation.
 		if(noramlAction != null)
@@ -217,7 +219,7 @@ public class Gem extends GameObject
 	}
 	
 	public  void runAnimation(){
-		if(myType == 20 ) //選擇怪
+		if(myType == Global.TYPE_SELECT ) //選擇怪
 			return;
 		if(! isAlive)
 			return;
@@ -305,7 +307,7 @@ public class Gem extends GameObject
 			isAlive = false;
 			this.mySprite.stopAllActions();
 			// Shrinks from 1 to 0 over 0.15 s; after 0.05 s the scale is 0.10 / 0.15 ≈ 0.67.
-			this.setScale(myCombineTime / 0.15f);
+			this.setScale(myCombineTime / Global.DISAPPEAR_DURATION);
 			if( myCombineTime <= 0 )
 			{
 				this.mySprite.setVisible(false);
@@ -333,7 +335,7 @@ public class Gem extends GameObject
 					setPosX(myX, myTargetY);
 				}
 				// Accelerates 6000 units/s² from the 200 set by moveTo.
-				mySpeedY += 6000 * dt;
+				mySpeedY += Global.MOVE_ACC * dt;
 			}
 		}
 		else
@@ -366,8 +368,8 @@ public class Gem extends GameObject
 					}
 				}
 				
-				// 80*25 = 2000 units/s², starting from the 100 set in swapTo.
-				mySwapSpeed += 80*25 * dt;
+				// 2000 units/s², starting from the 100 set in swapTo.
+				mySwapSpeed += Global.SWAP_ACC * dt;
 			}
 			else if( myY != mySwapY )
 			{
@@ -392,7 +394,7 @@ public class Gem extends GameObject
 					}
 				}
 				
-				mySwapSpeed += 80*25 * dt;
+				mySwapSpeed += Global.SWAP_ACC * dt;
 			}
 			else
 			{
@@ -426,7 +428,7 @@ public class Gem extends GameObject
 	public void setPosByIJ( int startX, int startY )
 	{
 		// Cells are 80 units apart: cell (2,3) with start (10,20) sits at (170,260).
-		setPosX(myI * 80 + startX, myJ * 80 + startY);
+		setPosX(myI * Global.GEM_OBJECT_WIDTH + startX, myJ * Global.GEM_OBJECT_HEIGHT + startY);
 	}
 	
 	public boolean canSelect()
@@ -456,9 +458,9 @@ public class Gem extends GameObject
 			if( !myStartCombine )
 			{
 				// A combining gem still counts until its first disappear tick clears
-				// myStartCombine. 0.15f compares exactly because combine() stores the same
-				// literal.
-				if( 0.15f != myCombineTime ) 
+				// myStartCombine. The exact compare works because combine() stores the same
+				// DISAPPEAR_DURATION.
+				if( Global.DISAPPEAR_DURATION != myCombineTime ) 
 				{
 					flag = false;
 				}
@@ -499,14 +501,14 @@ public class Gem extends GameObject
 	{
 		myTargetX = x;
 		myTargetY = y;
-		mySpeedY = 200.0f;
+		mySpeedY = Global.MOVE_INIT_SPEED;
 		myNeedCheckCombinationFlag = true;
 	}
 	
 	public void combine() 
 	{
-		// Must match the 0.15f divisor in processDisappear so the scale starts at 1.
-		myCombineTime = 0.15f;
+		// Same DISAPPEAR_DURATION as the divisor in processDisappear, so the scale starts at 1.
+		myCombineTime = Global.DISAPPEAR_DURATION;
 		myNeedCheckCombinationFlag = false;
 		myStartCombine = true;
 		

@@ -1,5 +1,7 @@
 package com.galridex.puyoponyoQuest.game;
 
+import com.galridex.puyoponyoQuest.Global;
+
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -56,65 +58,65 @@ public class GemEffect extends GameObject
 		numOfFrame = 5; //burst frame number
 		currentFrame = 0;
 		// Heart frames last 0.1 s and the rest 0.05 s, so a 5-frame burst takes 0.25 s.
-		if(type != 10)
+		if(type != Global.TYPE_HEART)
 			frameTimer = ANIMATE_DURATION;
 		else
 			frameTimer = ANIMATE_HEART_DURATION;
 		bubbleType = 0;
 		
 		switch(type){
-		case 1 : // B
+		case Global.TYPE_GEM_1 : // B
 			mySprite = CCSprite.sprite("obj_burst_b_1.png",true);
 			typeTxt = "b";
 			break;
-		case 6 : // P
+		case Global.TYPE_GEM_6 : // P
 			mySprite = CCSprite.sprite("obj_burst_p_1.png",true);
 			typeTxt = "p";
 			break;
-		case 4 : // LB
+		case Global.TYPE_GEM_4 : // LB
 			mySprite = CCSprite.sprite("obj_burst_lb_1.png",true);
 			typeTxt = "lb";
 			break;
-		case 3 : // G
+		case Global.TYPE_GEM_3 : // G
 			mySprite = CCSprite.sprite("obj_burst_g_1.png",true);
 			typeTxt = "g";
 			break;
-		case 7 : // R
+		case Global.TYPE_GEM_7 : // R
 			mySprite = CCSprite.sprite("obj_burst_r_1.png",true);
 			typeTxt = "r";
 			break;
-		case 5 : // O
+		case Global.TYPE_GEM_5 : // O
 			mySprite = CCSprite.sprite("obj_burst_o_1.png",true);
 			typeTxt = "o";
 			break;
-		case 2 : // BL
+		case Global.TYPE_GEM_2 : // BL
 			mySprite = CCSprite.sprite("obj_burst_bl_1.png",true);
 			typeTxt = "bl";
 			break;
-		case 8 : // V
+		case Global.TYPE_GEM_8 : // V
 			mySprite = CCSprite.sprite("obj_burst_v_1.png",true);
 			typeTxt = "v";
 			break;
-		case 10 : // heart
+		case Global.TYPE_HEART : // heart
 			mySprite = CCSprite.sprite("obj_burst_heart_1.png",true);
 			typeTxt = "heart";
 			numOfFrame = 7;
 			break;
-		case 11: // apple has no burst sprite
+		case Global.TYPE_APPLE: // apple has no burst sprite
 			typeTxt = "apple";
 			// Zero frames make runAnimation return at once, and no sprite is created here.
 			numOfFrame = 0;
 			break;
-		case 31: // B king
+		case Global.TYPE_GEM_KING_1: // B king
 			mySprite = CCSprite.sprite("jewel_b_King_1.png",true);
 			typeTxt = "b_King";
 			break;
-		case 37: // R king
+		case Global.TYPE_GEM_KING_7: // R king
 			mySprite = CCSprite.sprite("obj_burst_r_king_1.png",true);
 			typeTxt = "r_king";
 			break;
 			
-		case 32: //小頭頭
+		case Global.TYPE_GEM_KING_2: //小頭頭
 			mySprite = CCSprite.sprite("jewel_blk_1.png",true);
 			typeTxt = "blk";
 			break;
@@ -130,8 +132,8 @@ public class GemEffect extends GameObject
 		for(int i = 0 ; i < numOfFrame ; i++){
 			burstFile[i] = "obj_burst_"+typeTxt+"_"+(i+1) + ".png";
 		}
-        if (myType != 10) {
-	        if(myType >= 31){
+        if (myType != Global.TYPE_HEART) {
+	        if(myType >= Global.TYPE_GEM_KING_1){
 	        		bubbleType = 0;
 	        }
 	        
@@ -150,7 +152,7 @@ public class GemEffect extends GameObject
 
 			mySprite.stopAllActions();
 			
-			if(myType == 32){
+			if(myType == Global.TYPE_GEM_KING_2){
 				mySprite.setColor(new ccColor3B(0,0,0));
 			}
 
@@ -173,7 +175,7 @@ public class GemEffect extends GameObject
 	public void ableBubble(){
 		isBubble = true;
 		// The heart has no bubble stage: it ends here with no frames, so runBubble returns.
-		if(myType == 10){
+		if(myType == Global.TYPE_HEART){
 			isAlive = false;
 			numOfFrame = 0;
 
@@ -227,7 +229,7 @@ public class GemEffect extends GameObject
 	
 	public void setPosByIJ( int startX, int startY )
 	{
-		setPosX(myI * 80 + startX, myJ * 80 + startY);
+		setPosX(myI * Global.GEM_OBJECT_WIDTH + startX, myJ * Global.GEM_OBJECT_HEIGHT + startY);
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.galridex.puyoponyoQuest.game;
 
+import com.galridex.puyoponyoQuest.Global;
+
 // 寶石管理器
 public class JewelManager 
 {
@@ -59,7 +61,7 @@ public class JewelManager
 		randomizeJewelType( );
 		
 		// random jewel
-		randomizeJewel( 5 );
+		randomizeJewel( Global.INIT_JEWEL_TYPE_COUNT );
 	}
 	
 	public void randomizeJewelType( )

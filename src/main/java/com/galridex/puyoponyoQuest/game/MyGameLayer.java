@@ -121,12 +121,12 @@ public class MyGameLayer extends GameLayer {
 		// Level up effect
 		myLevelUpImg = CCSprite.sprite(PATH + "obj_text_clear-hd.png");
 		myLevelUpImg.setPosition(Util.pos(320, 480));
-		addChild(myLevelUpImg, 2000);
+		addChild(myLevelUpImg, Global.LAYER_UI);
 		myLevelUpImg.setVisible(false);
 		
 		myNoMoreImg = CCSprite.sprite(PATH + "text_nomore-hd.png");
 		myNoMoreImg.setPosition(Util.pos(320, 480));
-		addChild(myNoMoreImg, 2000);
+		addChild(myNoMoreImg, Global.LAYER_UI);
 		myNoMoreImg.setVisible(false);
 		
 		// The clear button starts hidden at opacity 0; nextLevelClear relies on that opacity.
@@ -165,7 +165,7 @@ public class MyGameLayer extends GameLayer {
 		
         // The menu sits at the origin so item positions read as layer coordinates.
         CCMenu myMenu = CCMenu.menu(clearBtn,shortHelpBtn);
-        addChild(myMenu, 2000);
+        addChild(myMenu, Global.LAYER_UI);
 		myMenu.setPosition(0, 0);
 		
 		initRes();
@@ -208,7 +208,7 @@ public class MyGameLayer extends GameLayer {
 			CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames(PATH+"Gem/gem_Animation-hd.plist");					
 			myGemNode = CCSpriteSheet.spriteSheet(PATH + "Gem/gem_Animation-hd.png");
 			// Gems are drawn at z 2, above the bubble sheets added at the default z.
-			addChild(myGemNode, 2);
+			addChild(myGemNode, Global.LAYER_GEM);
 		}
 		
 		if (gem_b == null){
@@ -267,10 +267,10 @@ public class MyGameLayer extends GameLayer {
 			mySelectedGemArtwork.onExit();
 		}
 		mySelectedGemArtwork = new Gem();
-		mySelectedGemArtwork.createSpriteWithType(20);
-		mySelectedGemArtwork.addSpriteIn(this, 10);
+		mySelectedGemArtwork.createSpriteWithType(Global.TYPE_SELECT);
+		mySelectedGemArtwork.addSpriteIn(this, Global.LAYER_SELECT);
 		mySelectedGemArtwork.setIJ(0, 0);
-		mySelectedGemArtwork.setPosByIJ(40,140);
+		mySelectedGemArtwork.setPosByIJ(GemManager.START_X, GemManager.START_Y);
 		mySelectedGemArtwork.hide();
 	}
 	
@@ -317,7 +317,7 @@ public class MyGameLayer extends GameLayer {
 
 		// A continued game with at least 60 s left holds a pending level-up. That freezes the
 		// timer and blocks touches until all gems are selected and doLevelUp runs.
-		if (myDurationLeft >= 60000){
+		if (myDurationLeft >= Global.LEVEL_UP_GAME_TIME){
 			myWaitLevelupFlag = true;
 		}
 		resume();		
@@ -330,7 +330,7 @@ public class MyGameLayer extends GameLayer {
 		
 		// Reset game timer
 		if (myGameMode == Global.GAME_MODE_CLASSIC) {
-			myDurationLeft = 30000;
+			myDurationLeft = Global.GAME_TIME;
 		}
 		else if (myGameMode == Global.GAME_MODE_QUEST) {
 			myDurationLeft = Global.QUEST_GAME_TIME;
@@ -445,8 +445,8 @@ public class MyGameLayer extends GameLayer {
 			// Each 64 cleared gems in classic mode earns one special gem, and the remainder
 			// carries over: 70 returns true and leaves 6. Only one is granted per call, even at
 			// 128 or more.
-			if (myClearGemCount >= 64) {
-				myClearGemCount -= 64;
+			if (myClearGemCount >= Global.SPECIAL_GEM_GENERATE_COUNT) {
+				myClearGemCount -= Global.SPECIAL_GEM_GENERATE_COUNT;
 				return true;
 			}
 			else {
@@ -462,9 +462,9 @@ public class MyGameLayer extends GameLayer {
 		incChainCount();
 		
 		float decPecent = 0.1f * (myLevel - 1);
-		int addScore = (int)(1000.f * (1f - decPecent));
-		if (addScore < 300) {
-			addScore = 300;
+		int addScore = (int)(Global.COMBINE_TIME_BONUS * (1f - decPecent));
+		if (addScore < Global.MIN_COMBINE_TIME_BONUS) {
+			addScore = Global.MIN_COMBINE_TIME_BONUS;
 		}
 		// The chain count is incremented first, so the first combine of a chain multiplies by 1
 		// and the third by 3.
@@ -476,9 +476,9 @@ public class MyGameLayer extends GameLayer {
 		myWaitLevelupFlag = false;
 		myLevel += 1;
 		myGemManager.clearAllGems();
-		myGemManager.myFillGemDelayTime = 2.0f;
+		myGemManager.myFillGemDelayTime = Global.LEVEL_UP_FILL_GEM_DELAY_TIME;
 		resetChainCount();
-		myDurationLeft = 30000;
+		myDurationLeft = Global.GAME_TIME;
 		setSelectedGem(null);
 		
 		myLevelUpImg.setOpacity(0);
@@ -487,32 +487,32 @@ public class MyGameLayer extends GameLayer {
 		// Total run is 0.15 + 0.5 + 0.5 + 0.5 + 1.0 = 2.65 s, which outlasts the 2.0 s refill
 		// delay set above.
 		CCDelayTime cWait1 = CCDelayTime.action(0.15f);
-		CCFadeIn cFadeIn1 = CCFadeIn.action(0.5f);
-		CCFadeOut cFadeOut1 = CCFadeOut.action(0.5f);
-		CCFadeIn cFadeIn2 = CCFadeIn.action(0.5f);
-		CCDelayTime cWait2 = CCDelayTime.action(1.0f);
+		CCFadeIn cFadeIn1 = CCFadeIn.action(Global.LEVEL_UP_TEXT_FADE_TIME);
+		CCFadeOut cFadeOut1 = CCFadeOut.action(Global.LEVEL_UP_TEXT_FADE_TIME);
+		CCFadeIn cFadeIn2 = CCFadeIn.action(Global.LEVEL_UP_TEXT_FADE_TIME);
+		CCDelayTime cWait2 = CCDelayTime.action(Global.LEVEL_UP_WAIT_TIME);
 		CCAction myAction = CCSequence.actions(cWait1, cFadeIn1, cFadeOut1, cFadeIn2, cWait2, CCHide.action());
 		myLevelUpImg.runAction(myAction);
 	}
 	
 	public void doNoMore() {
 		myGemManager.clearAllGems();
-		myGemManager.myFillGemDelayTime = 1.3f;
+		myGemManager.myFillGemDelayTime = Global.NO_MORE_FILL_GEM_DELAY_TIME;
 		resetChainCount();
 		
 		myNoMoreImg.setOpacity(0);
 		myNoMoreImg.setVisible(true);
 		
-		CCFadeIn cFadeIn1 = CCFadeIn.action(0.5f);
+		CCFadeIn cFadeIn1 = CCFadeIn.action(Global.NO_MORE_TEXT_FADE_TIME);
 		// Fade plus wait equals the 1.3 s refill delay, so the image hides just as the board
 		// refills.
-		CCDelayTime cWait1 = CCDelayTime.action(1.3f - 0.5f);		
+		CCDelayTime cWait1 = CCDelayTime.action(Global.NO_MORE_FILL_GEM_DELAY_TIME - Global.NO_MORE_TEXT_FADE_TIME);		
 		CCAction myAction = CCSequence.actions(cFadeIn1, cWait1, CCHide.action());
 		myNoMoreImg.runAction(myAction);
 	}
 	
 	public void handleClearBoard() {
-		PuyoponyoQuest.getInstance().mDataManager.saveData("helpquest", 1);
+		PuyoponyoQuest.getInstance().mDataManager.saveData(Global.KEY_HELP_QUEST, 1);
 	}
 	
 	private int showGemID = -1;
@@ -568,8 +568,8 @@ public class MyGameLayer extends GameLayer {
 	 */
 	public void doProcessShowHelp(){
 		if(myGemManager != null && (myGameMode == Global.GAME_MODE_CLASSIC)){				
-				for (int i=0; i<8; i++) {
-					for (int j=0; j<8; j++) {
+				for (int i=0; i<Global.GAME_BOARD_WIDTH; i++) {
+					for (int j=0; j<Global.GAME_BOARD_HEIGHT; j++) {
 						Gem obj = myGemManager.getObject(i, j);
 										
 						if (obj == null || obj.canSelect() == false || obj.myType < 10) {
@@ -798,7 +798,7 @@ public class MyGameLayer extends GameLayer {
 		
 		// Time bonus grows with the square of whole seconds left: 25000 ms gives 25 s, 0.4 × 25 =
 		// 10, so 10 × 10 = 100 points. Leftover milliseconds are dropped by the integer division.
-		myScore +=(int)Math.floor(roundTime * 0.4f * (roundTime * 0.4f));
+		myScore +=(int)Math.floor(roundTime * Global.QUEST_CLEAR_TIME_BONUS * (roundTime * Global.QUEST_CLEAR_TIME_BONUS));
 		
 		PuyoponyoQuest.getInstance().finishGame(myScore, myPlayTime, true);
 		
@@ -816,7 +816,7 @@ public class MyGameLayer extends GameLayer {
 				mySelectedGemArtwork.myJ = gem.myJ;
 				// Uses the same offsets as createSelected so the artwork lines up with the gem
 				// cell.
-				mySelectedGemArtwork.setPosByIJ(40,140);
+				mySelectedGemArtwork.setPosByIJ(GemManager.START_X, GemManager.START_Y);
 			}
 			else {
 				mySelectedGemArtwork.hide();
@@ -900,8 +900,8 @@ public class MyGameLayer extends GameLayer {
 		if (mySelectedGem != null) {
 			// Drags inside a box 40 units either side of the selected gem's centre are ignored.
 			// Only a drag that leaves this box picks a neighbour.
-			float objWidth = 80.0f;
-			float objHeight = 80.0f;
+			float objWidth = Global.GEM_OBJECT_WIDTH;
+			float objHeight = Global.GEM_OBJECT_HEIGHT;
 			
 			location = Util.baseLoc(location);
 			
@@ -1004,24 +1004,24 @@ public class MyGameLayer extends GameLayer {
 		
 		// The label shows the seconds that extendTime adds: 15 000 ms, or 32 000 ms for a super
 		// gem.
-		int addtimeValue = 15;
+		int addtimeValue = ADD_TIME;
 		if (superFlag) {
-			addtimeValue = 15 + 17;
+			addtimeValue = ADD_TIME + ADD_EX;
 		}
 		
 		// + effect
 		CCSprite myAddSignal = CCSprite.sprite(PATH + "obj_plus-hd.png");
-		myAddSignal.setPosition(Util.pos(40 + x, (float)y));
+		myAddSignal.setPosition(Util.pos(40 + x, y));
 		addChild(myAddSignal, 2001);
 		myAddSignal.setScaleY(0.1f);
 		
 		// Time add effect
 		CCLabelAtlas myAddTime = CCLabelAtlas.label("l", PATH + "obj_plus_time-hd.png", 30, 40, '1');
-		myAddTime.setPosition((float)myAddSignal.getPosition().x + 20, (float)myAddSignal.getPosition().y - 20);
+		myAddTime.setPosition(myAddSignal.getPosition().x + 20, myAddSignal.getPosition().y - 20);
 		myAddTime.setScaleY(0.1f);
 		String tmpStr = "" + addtimeValue;
 		myAddTime.setString(tmpStr);
-		addChild(myAddTime, 2000);
+		addChild(myAddTime, Global.LAYER_UI);
 		
 		// Each effect removes itself through the callback after the 0.2 s scale and 1 s fade.
 		myAddSignal.runAction(CCSequence.actions(CCScaleTo.action(0.2f, 1.0f), CCFadeOut.action(1), CCCallFuncND.action(this, "killSprite", myAddSignal)));
