@@ -341,9 +341,9 @@ public class UIGameMenu extends UIMenu {
 						.getCurrGameLayer();
 
 				if (game != null) {
-					// Help closes by itself once the game leaves stage 2. gameFreeze is cleared
+					// Help closes by itself once the game leaves the play stage. gameFreeze is cleared
 					// along with it, so the help panel never outlives that stage.
-					if (game.myStage != 2 && helpBG.getVisible()) {
+					if (game.myStage != MyGameLayer.STAGE_PLAY && helpBG.getVisible()) {
 						helpBG.setVisible(false);
 						gameFreeze = false;
 
@@ -396,21 +396,21 @@ public class UIGameMenu extends UIMenu {
 		// Stopping first lets a repeated call restart the animation from frame 1.
 		myTimeBarEffect.stopAllActions();
 		myTimeBarEffect.setVisible(true);
-		final ArrayList<CCSpriteFrame> readyFrames0 = new ArrayList<CCSpriteFrame>();
+		final ArrayList<CCSpriteFrame> readyFrames = new ArrayList<CCSpriteFrame>();
 
 		// Seven cached frames at 0.15 s each last 1.05 s, after which disableAddTimeEffect hides
 		// the sprite.
 		for (int i = 0; i < 7; i++) {
 			final String tmpStr = "obj_timebar_" + (i + 1) + "-hd.png";
-			final CCSpriteFrame frame0 = CCSpriteFrameCache.sharedSpriteFrameCache()
+			final CCSpriteFrame frame = CCSpriteFrameCache.sharedSpriteFrameCache()
 					.spriteFrameByName(tmpStr);
-			readyFrames0.add(frame0);
+			readyFrames.add(frame);
 		}
 
-		final CCAnimation animateReady0 = CCAnimation.animation("tBarAnimate",
-				0.15f, readyFrames0);
+		final CCAnimation animateReady = CCAnimation.animation("tBarAnimate",
+				0.15f, readyFrames);
 
-		final CCAnimate TBEffAction = CCAnimate.action(animateReady0, false);
+		final CCAnimate TBEffAction = CCAnimate.action(animateReady, false);
 		myTimeBarEffect.runAction(CCSequence.actions(TBEffAction,
 				CCCallFunc.action(this, "disableAddTimeEffect")));
 	}
@@ -518,9 +518,9 @@ public class UIGameMenu extends UIMenu {
 			// help panel was just closed.
 			gameLayer.myWaitHelpFlag = gameFreeze;
 
-			// Pauses only during stage 2 and only if not already paused. It hides the game layer
+			// Pauses only during the play stage and only if not already paused. It hides the game layer
 			// while the pause menu is shown.
-			if (!gameLayer.myPauseFlag && gameLayer.myStage == 2) {
+			if (!gameLayer.myPauseFlag && gameLayer.myStage == MyGameLayer.STAGE_PLAY) {
 				PuyoponyoQuest.getInstance().pause();
 				myUIPauseMenu.show();
 				gameLayer.hide();
@@ -535,9 +535,9 @@ public class UIGameMenu extends UIMenu {
 
 		final MyGameLayer gameLayer = PuyoponyoQuest.getInstance()
 				.getCurrGameLayer();
-		// Help only toggles in stage 2, when the game is not paused and no short help is showing.
+		// Help only toggles in the play stage, when the game is not paused and no short help is showing.
 		if (!gameLayer.myPauseFlag && !gameLayer.shortHelpVisible()
-				&& gameLayer.myStage == 2) {
+				&& gameLayer.myStage == MyGameLayer.STAGE_PLAY) {
 			// With isCheat set, the button calls killALL instead of toggling help.
 			if (PuyoponyoQuest.getInstance().isCheat) {
 				gameLayer.killALL();

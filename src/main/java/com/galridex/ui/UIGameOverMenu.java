@@ -95,12 +95,12 @@ public class UIGameOverMenu extends UIMenu {
 		myScoreText = CCLabelAtlas
 				.label("", "3.game/obj_text_gscore-hd.png", 26,
 						36, '0');
-		myScoreText.setPosition(Util.pos(SCORE_X, SCORE_IMG_Y - 22));
+		myScoreText.setPosition(Util.pos(SCORE_X, SCORE_IMG_Y - SCORE_DIFF_Y));
 		addChild(myScoreText, 2000);
 
 		myHighScoreText = CCLabelAtlas.label("",
 				"3.game/obj_text_gscore-hd.png", 26, 36, '0');
-		myHighScoreText.setPosition(Util.pos(HIGH_SCORE_X, HIGH_SCORE_IMG_Y - 22));
+		myHighScoreText.setPosition(Util.pos(HIGH_SCORE_X, HIGH_SCORE_IMG_Y - SCORE_DIFF_Y));
 		addChild(myHighScoreText, 2000);
 
 		myRetryBtn = CCMenuItemImage.item("3.game/btn_retry_off-hd.png",
@@ -278,10 +278,8 @@ public class UIGameOverMenu extends UIMenu {
 
 		myHighScoreImg.setPosition(Util.pos(hscoreIMGX, HIGH_SCORE_IMG_Y));
 		myScoreImg.setPosition(Util.pos(scoreIMGX, SCORE_IMG_Y));
-		myScoreText.setPosition(Util.pos(scoreTxtX, SCORE_IMG_Y - 22));
-		myHighScoreText.setPosition(Util.pos(hscoreTxtX, HIGH_SCORE_IMG_Y - 22));
-
-		int gameScore = game.myScore;
+		myScoreText.setPosition(Util.pos(scoreTxtX, SCORE_IMG_Y - SCORE_DIFF_Y));
+		myHighScoreText.setPosition(Util.pos(hscoreTxtX, HIGH_SCORE_IMG_Y - SCORE_DIFF_Y));
 
 		// Re-enables the buttons, since hide disabled them and the menu can be shown again.
 		setButtonIsEable(true);

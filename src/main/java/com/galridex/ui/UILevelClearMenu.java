@@ -196,7 +196,7 @@ public class UILevelClearMenu extends UIMenu {
 	 * from there on.
 	 */
 	public void setLevel(MyGameLayer myGame) {
-		if (myGame.myCurrQuestLevel >= 160 ) {
+		if (myGame.myCurrQuestLevel >= Global.LEVEL_COUNT ) {
 			myNextBtn.setVisible(false);
 
 		} else {
@@ -321,11 +321,11 @@ public class UILevelClearMenu extends UIMenu {
 		myHighScoreText.setString(tmpHighStr);
 		
 		// move socre position if newRecord
-		int xPos = (isNewRecord ? 1 : 0);
-		myHighScoreImg.setPosition(Util.pos(HIGH_SCORE_IMG_X-xPos*SCORE_DIFF_X, HIGH_SCORE_IMG_Y));
-		myScoreImg.setPosition(Util.pos(SCORE_IMG_X-xPos*SCORE_DIFF_X, SCORE_IMG_Y));
-		myScoreText.setPosition(Util.pos(SCORE_X-xPos*SCORE_DIFF_X, SCORE_IMG_Y - SCORE_DIFF_Y));
-		myHighScoreText.setPosition(Util.pos(HIGH_SCORE_X-xPos*SCORE_DIFF_X, HIGH_SCORE_IMG_Y - SCORE_DIFF_Y));
+		int recordShift = (isNewRecord ? 1 : 0);
+		myHighScoreImg.setPosition(Util.pos(HIGH_SCORE_IMG_X-recordShift*SCORE_DIFF_X, HIGH_SCORE_IMG_Y));
+		myScoreImg.setPosition(Util.pos(SCORE_IMG_X-recordShift*SCORE_DIFF_X, SCORE_IMG_Y));
+		myScoreText.setPosition(Util.pos(SCORE_X-recordShift*SCORE_DIFF_X, SCORE_IMG_Y - SCORE_DIFF_Y));
+		myHighScoreText.setPosition(Util.pos(HIGH_SCORE_X-recordShift*SCORE_DIFF_X, HIGH_SCORE_IMG_Y - SCORE_DIFF_Y));
 		
 		// One star is given for clearing, plus one for score above STAR_SCORE and one for time
 		// left above STAR_TIME. The maximum of 3 matches NUM_STAR. The earned flags are only ever
@@ -361,7 +361,7 @@ public class UILevelClearMenu extends UIMenu {
 		// Summed after this level's record is saved, so a new best is already included in the
 		// total.
 		int totalHighScore = 0;
-		for (int i = 1; i <= 160 ; i++) {
+		for (int i = 1; i <= Global.LEVEL_COUNT ; i++) {
 			totalHighScore += PuyoponyoQuest.getInstance().mDataManager.getData("LEVEL_SCORE_"+i, 0);
 		}
 		

@@ -52,7 +52,7 @@ public class UIQuestBackground extends UIMenu {
     public static final int STAGE_SELECT_STAGE5_Y = 360;
     
     /** Maximium number of stages */
-    public static final int MAX_NUM_STAGE 		= (int)Math.ceil(8);
+    public static final int MAX_NUM_STAGE 		= 8;
 
     /**
      * Both arrays have MAX_NUM_STAGE slots, so totalStage in setUpMenus must not exceed
@@ -115,7 +115,7 @@ public class UIQuestBackground extends UIMenu {
         // Offset in icon widths from the centre to the first icon. Even count 8: diff = 8/2 - 1 +
         // 0.5 = 3.5, so x runs 219, 249 … 429, centred on 324. Odd count 7: diff = 3, x runs 234 …
         // 414.
-        totalStage = (int)Math.ceil(8.0);
+        totalStage = MAX_NUM_STAGE;
         
         if( totalStage % 2 == 1 )
         	diff = (float)Math.floor( totalStage / 2 );

@@ -43,7 +43,7 @@ public class UIQuestMenu extends UIScrollMenu {
     /**
      * One clear badge per grid slot; a page never has more than 20 slots.
      */
-    private CCSprite myClearStart[] 		= new CCSprite[20];
+    private CCSprite myClearStart[] 		= new CCSprite[Global.MENUPAGE_LEVEL_PER_PAGE];
     private CCTexture2D[] starTex			= new CCTexture2D[3];
 
     @Override
@@ -63,7 +63,7 @@ public class UIQuestMenu extends UIScrollMenu {
 
         myStageArray = new ArrayList<CCMenuItemImage>();
 
-        for( int i = 0; i < 20; i++ ){
+        for( int i = 0; i < Global.MENUPAGE_LEVEL_PER_PAGE; i++ ){
     		myClearStart[i] = CCSprite.sprite( PATH + "obj_clear01-hd.png" );
     		addChild( myClearStart[i], 2002 );
     		myClearStart[i].setVisible( false );
@@ -77,7 +77,7 @@ public class UIQuestMenu extends UIScrollMenu {
 	
     public void stageBtnClicked(Object Sender) {
 		// Ignore long presses and swipes
-		if( myTotalTime - myClickTime > 0.5f ||
+		if( myTotalTime - myClickTime > Global.SHORT_CLICK_TIME ||
 			Math.abs( myX ) > 20f )
 			return;
 		
@@ -88,7 +88,7 @@ public class UIQuestMenu extends UIScrollMenu {
 		int stageClickNo = 0;
 		
 		for( int i = 0; i < myStageArray.size(); i++ ){
-			CCMenuItemImage btn = (CCMenuItemImage) myStageArray.get( i );
+			CCMenuItemImage btn = myStageArray.get( i );
 			if ( Sender.equals( btn ) ) {
 				stageClickNo = i + myStartQuestNo;
 				break;
@@ -102,8 +102,8 @@ public class UIQuestMenu extends UIScrollMenu {
 		// 1.
 		int currQuestNo = PuyoponyoQuest.getInstance().mDataManager.getData( "KEY_LEVEL", 0 ) + 1;
 
-		if( currQuestNo > 160 )
-			currQuestNo = 160;
+		if( currQuestNo > Global.LEVEL_COUNT )
+			currQuestNo = Global.LEVEL_COUNT;
 
 		if( stageClickNo <= currQuestNo ){
         	QuestGameScene.getInstance().gotoGame( stageClickNo );
@@ -132,11 +132,11 @@ public class UIQuestMenu extends UIScrollMenu {
 			
 			// With all 160 cleared, 161 puts every quest on the page in the cleared loop and skips
 			// the current and locked blocks.
-			if( currQuestNo > 160 )
-				currQuestNo = 160 + 1;
+			if( currQuestNo > Global.LEVEL_COUNT )
+				currQuestNo = Global.LEVEL_COUNT + 1;
 			
 			// Page number from the first quest: 1 gives 1, 21 gives 2, 141 gives 8.
-			int stageNo = (no - 1 ) / 20 + 1;
+			int stageNo = (no - 1 ) / Global.MENUPAGE_LEVEL_PER_PAGE + 1;
 
 			tmpStr = PATH + "stage0"+stageNo+"-hd.png";			
 
@@ -149,7 +149,7 @@ public class UIQuestMenu extends UIScrollMenu {
     		int currY = STAGE_BUTTON_Y;
 	
 	        // Cleared stages
-	        for( int i = no; i <= Math.min( Math.min( currQuestNo - 1, no + 20 - 1 ), 160 ); i++ ){			
+	        for( int i = no; i <= Math.min( Math.min( currQuestNo - 1, no + Global.MENUPAGE_LEVEL_PER_PAGE - 1 ), Global.LEVEL_COUNT ); i++ ){			
 	
 	            int levelStar = 0;
 	            int levelStarScore = PuyoponyoQuest.getInstance().mDataManager.getData( "LEVEL_STAR_SCORE_"+i, 0 );
@@ -171,18 +171,18 @@ public class UIQuestMenu extends UIScrollMenu {
 	    		String offStr = "";
 	    		String onStr = "";
 	
-	    		String Name1;
+	    		String namePrefix;
 	        	// Pads the quest number to three digits: 7 gives level_007, 42 level_042, 123
 	        	// level_123.
 	        	if( i < 10 )
-	        		Name1 = "level_00";
+	        		namePrefix = "level_00";
 	        	else if( i < 100 )
-	        		Name1 = "level_0";
+	        		namePrefix = "level_0";
 	        	else
-	        		Name1 = "level_";
+	        		namePrefix = "level_";
 	        	
-	    		offStr = PATH + Name1 + i + "_off-hd.png";
-	    		onStr = PATH + Name1 + i + "_on-hd.png";
+	    		offStr = PATH + namePrefix + i + "_off-hd.png";
+	    		onStr = PATH + namePrefix + i + "_on-hd.png";
 	        	
 	    		CCMenuItemImage btn = CCMenuItemImage.item( offStr, onStr, this, "stageBtnClicked" );
 
@@ -196,7 +196,7 @@ public class UIQuestMenu extends UIScrollMenu {
 	            // Slot for the next quest, i + 1, whose zero-based slot is i % 20. After quest 4:
 	            // x = 120, y = 726 - 118 = 608, the start of row 2. This holds only when the page
 	            // starts at a quest of the form 20k + 1.
-	            int tmp = i % 20;		
+	            int tmp = i % Global.MENUPAGE_LEVEL_PER_PAGE;		
 	            currX = STAGE_BUTTON_X + ( i % 4 ) * STAGE_BUTTON_WIDTH;
 	            currY = STAGE_BUTTON_Y - ( tmp / 4 ) * STAGE_BUTTON_HEIGHT;	
 	            
@@ -205,21 +205,21 @@ public class UIQuestMenu extends UIScrollMenu {
 	        
 	        // Current stage
 	        if( currQuestNo >= no && 
-	        	currQuestNo <= Math.min( no + 20 - 1, 160 ) ){
+	        	currQuestNo <= Math.min( no + Global.MENUPAGE_LEVEL_PER_PAGE - 1, Global.LEVEL_COUNT ) ){
 	
 	    		String offStr = "";
 	    		String onStr = "";
 	
-	    		String Name1;		
+	    		String namePrefix;		
 	        	if( currQuestNo > 99 )
-	        		Name1 = "level_";
+	        		namePrefix = "level_";
 	        	else if( currQuestNo > 9 )
-	        		Name1 = "level_0";
+	        		namePrefix = "level_0";
 	        	else
-	        		Name1 = "level_00";
+	        		namePrefix = "level_00";
 	        	
-	    		offStr = PATH + Name1 + currQuestNo + "_off-hd.png";
-	    		onStr  = PATH + Name1 + currQuestNo + "_on-hd.png";
+	    		offStr = PATH + namePrefix + currQuestNo + "_off-hd.png";
+	    		onStr  = PATH + namePrefix + currQuestNo + "_on-hd.png";
 	        	
 	    		CCMenuItemImage btn = CCMenuItemImage.item( offStr, onStr, this, "stageBtnClicked" );
 	    		btn.setPosition( Util.pos( currX, currY ) );
@@ -232,7 +232,7 @@ public class UIQuestMenu extends UIScrollMenu {
 				myClearStart[count].setVisible( false );
 				count++;
 	    		
-	            int tmp = currQuestNo % 20;		
+	            int tmp = currQuestNo % Global.MENUPAGE_LEVEL_PER_PAGE;		
 	            
 	            currX = STAGE_BUTTON_X + ( currQuestNo % 4 ) * STAGE_BUTTON_WIDTH;
 	            currY = STAGE_BUTTON_Y - ( tmp / 4 ) * STAGE_BUTTON_HEIGHT;	
@@ -243,7 +243,7 @@ public class UIQuestMenu extends UIScrollMenu {
 	
 	        // Locked stages
 	        for( int i = Math.max( no, currQuestNo + 1 );
-	        		 i <= Math.min( no + 20 - 1, 160 ); i++ ){
+	        		 i <= Math.min( no + Global.MENUPAGE_LEVEL_PER_PAGE - 1, Global.LEVEL_COUNT ); i++ ){
 	
 	    		// No target or selector, so tapping a locked quest triggers nothing.
 	    		CCMenuItemImage btn = CCMenuItemImage.item( PATH + "level_close-hd.png", PATH + "level_close-hd.png" );
@@ -253,7 +253,7 @@ public class UIQuestMenu extends UIScrollMenu {
 				myClearStart[count].setVisible( false );
 				count++;
 				
-	    		int tmp = i % 20;		
+	    		int tmp = i % Global.MENUPAGE_LEVEL_PER_PAGE;		
 	            currX = STAGE_BUTTON_X + ( i % 4 ) * STAGE_BUTTON_WIDTH;
 	            currY = STAGE_BUTTON_Y - ( tmp / 4 ) * STAGE_BUTTON_HEIGHT;	
 	    		
@@ -313,7 +313,7 @@ public class UIQuestMenu extends UIScrollMenu {
 		if( !myPauseFlag ){
 			
 			// Java truncates toward zero, so a start of 0 still gives page 1.
-			int stageNo = ( myStartQuestNo - 1 ) / 20 + 1;
+			int stageNo = ( myStartQuestNo - 1 ) / Global.MENUPAGE_LEVEL_PER_PAGE + 1;
 			if( isCurrentMenu )
 				QuestGameScene.getInstance().myUIRoomSelectBackground.setStageNo( stageNo );
 			
@@ -324,9 +324,9 @@ public class UIQuestMenu extends UIScrollMenu {
 	public void customShow(){
 		if( nextMenu != null ){
 			// Neighbour pages wrap around: after 141 comes 1, and before 1 comes 141.
-			int nextQuest = myStartQuestNo + 20;
+			int nextQuest = myStartQuestNo + Global.MENUPAGE_LEVEL_PER_PAGE;
 			
-			if( nextQuest > 160 )
+			if( nextQuest > Global.LEVEL_COUNT )
 				nextQuest = 1;
 						
 			( (UIQuestMenu) nextMenu ).setStartQuestNo( nextQuest );
@@ -334,10 +334,10 @@ public class UIQuestMenu extends UIScrollMenu {
 			// When only two pages alternate, next and previous are the same page, and it already
 			// got its start above.
 			if( prevMenu != nextMenu ){	
-				nextQuest = myStartQuestNo - 20;
+				nextQuest = myStartQuestNo - Global.MENUPAGE_LEVEL_PER_PAGE;
 				
 				if( nextQuest < 1 )
-					nextQuest = (int)Math.ceil(8.0) * 20 - 20 + 1;
+					nextQuest = QuestGameScene.MAX_NUM_STAGE * Global.MENUPAGE_LEVEL_PER_PAGE - Global.MENUPAGE_LEVEL_PER_PAGE + 1;
 	
 				( (UIQuestMenu) prevMenu ).setStartQuestNo( nextQuest );
 			}
