@@ -10,10 +10,6 @@ public class CCFadeIn extends CCIntervalAction {
         return new CCFadeIn(duration);
     }
 
-    public static CCFadeIn action_2(float duration) {
-        return action(duration);
-    }
-
     @Override
     protected void update(float t) {
         target.setOpacity((int) (255 * t));

@@ -397,7 +397,7 @@ public class PuyoponyoQuest extends Activity {
 	        		   		// House ads are allowed again before going back to the title.
 	        		   		adsManager.setCanShowHouseAds(true);
 	        		   		CCTransitionScene trans =
-	        		   			CCFadeTransition.transition_2(
+	        		   			CCFadeTransition.transition(
 	        		   				0.5f,
 	        		   				TitleScene.scene());
 	        		   		CCDirector.sharedDirector().replaceScene(trans);
@@ -654,7 +654,7 @@ public class PuyoponyoQuest extends Activity {
     		myQuestGameScene = null;
 		}
 
-        CCTransitionScene trans = CCFadeTransition.transition_2(
+        CCTransitionScene trans = CCFadeTransition.transition(
 				0.5f, GameScene.scene());
         // Order matters as written: GameScene.scene() is evaluated as the transition argument
         // before createGame is called on myGameScene.
@@ -671,7 +671,7 @@ public class PuyoponyoQuest extends Activity {
     		myGameScene.cleanup();
     	}
   		
-        CCTransitionScene trans = CCFadeTransition.transition_2(
+        CCTransitionScene trans = CCFadeTransition.transition(
 				0.5f, QuestGameScene.scene());
         CCDirector.sharedDirector().replaceScene(trans);
         
@@ -713,7 +713,7 @@ public class PuyoponyoQuest extends Activity {
 
     public void retryGame() {
     	if (myCurrGameMode == Global.GAME_MODE_QUEST) {
-            CCTransitionScene trans = CCFadeTransition.transition_2(
+            CCTransitionScene trans = CCFadeTransition.transition(
     				0.5f, GameScene.scene());
             myGameScene.createGame(myCurrQuestLevel);
             CCDirector.sharedDirector().replaceScene(trans);    		

@@ -152,7 +152,7 @@ public class UIGameOverMenu extends UIMenu {
 			PuyoponyoQuest.getInstance().myGameScene.myGameLayer = null;
 
 		
-		CCTransitionScene trans = CCFadeTransition.transition_2(0.5f,
+		CCTransitionScene trans = CCFadeTransition.transition(0.5f,
 				GameScene.scene());
 		PuyoponyoQuest.getInstance().myGameScene
 				.createGame(PuyoponyoQuest.getInstance().myCurrQuestLevel);
@@ -167,7 +167,7 @@ public class UIGameOverMenu extends UIMenu {
 		hide();
 		PuyoponyoQuest.getInstance().clearGameScene();
 		
-		CCTransitionScene trans = CCFadeTransition.transition_2(0.5f,
+		CCTransitionScene trans = CCFadeTransition.transition(0.5f,
 				TitleScene.scene());
 		CCDirector.sharedDirector().replaceScene(trans);
 		
@@ -196,7 +196,7 @@ public class UIGameOverMenu extends UIMenu {
 		// LEVEL_CLEAR_MENU_DURATION.
 		myBG.setOpacity(0);
 		myBG.runAction(CCSequence.actions(CCFadeIn
-				.action_2(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f)));
+				.action(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f)));
 
 		// Pad the score with leading zeros to six digits
 		String zeroString;

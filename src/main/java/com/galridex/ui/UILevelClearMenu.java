@@ -220,7 +220,7 @@ public class UILevelClearMenu extends UIMenu {
 		PuyoponyoQuest.getInstance().myGameScene.myGameLayer = null;
 		CCTransitionScene trans;
 
-		trans = CCFadeTransition.transition_2(0.5f, GameScene.scene());
+		trans = CCFadeTransition.transition(0.5f, GameScene.scene());
 		PuyoponyoQuest.getInstance().myGameScene.createGame(PuyoponyoQuest.getInstance().myCurrQuestLevel);
 		CCDirector.sharedDirector().replaceScene(trans);
 	}
@@ -231,7 +231,7 @@ public class UILevelClearMenu extends UIMenu {
 
 		PuyoponyoQuest.getInstance().clearGameScene();
 		CCTransitionScene trans;
-		trans = CCFadeTransition.transition_2(0.5f, TitleScene.scene());
+		trans = CCFadeTransition.transition(0.5f, TitleScene.scene());
 
 		CCDirector.sharedDirector().replaceScene(trans);
 		// House ads are allowed again once the player leaves for the title screen.
@@ -256,7 +256,7 @@ public class UILevelClearMenu extends UIMenu {
 
 		myBG.setOpacity(0);
 		myBG.runAction(CCSequence.actions(CCFadeIn
-				.action_2(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f)));
+				.action(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f)));
 
 		int starNum = 1;
 
@@ -349,11 +349,11 @@ public class UILevelClearMenu extends UIMenu {
 		
 		// myStar[0] is used as a timer. The stars fly in at 0.5s, 0.75s and 1.0s, and the buttons
 		// are enabled right after the third.
-		myStar[0].runAction(CCSequence.actions(CCDelayTime.action_2(0.5f),
+		myStar[0].runAction(CCSequence.actions(CCDelayTime.action(0.5f),
 						CCCallFunc.action(this, "runStarAnimation"),
-						CCDelayTime.action_2(0.25f),
+						CCDelayTime.action(0.25f),
 						CCCallFunc.action(this, "runStarAnimation"),
-						CCDelayTime.action_2(0.25f),
+						CCDelayTime.action(0.25f),
 						CCCallFunc.action(this, "runStarAnimation"),
 						CCCallFunc.action(this, "setBtnEnable")
 						));

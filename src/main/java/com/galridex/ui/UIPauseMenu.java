@@ -128,7 +128,7 @@ public class UIPauseMenu extends UIMenu {
 		PuyoponyoQuest.getInstance().myGameScene.myGameLayer = null;
 		CCTransitionScene trans;
 
-		trans = CCFadeTransition.transition_2(0.5f, GameScene.scene());
+		trans = CCFadeTransition.transition(0.5f, GameScene.scene());
 		PuyoponyoQuest.getInstance().myGameScene.createGame(PuyoponyoQuest.getInstance().myCurrQuestLevel);
 		CCDirector.sharedDirector().replaceScene(trans);
 	}
@@ -142,7 +142,7 @@ public class UIPauseMenu extends UIMenu {
 		PuyoponyoQuest.getInstance().adsManager.setCanShowHouseAds(true);
 		
 		CCTransitionScene trans;
-		trans = CCFadeTransition.transition_2(0.5f,TitleScene.scene());
+		trans = CCFadeTransition.transition(0.5f,TitleScene.scene());
 
 		CCDirector.sharedDirector().replaceScene(trans);
 	}
@@ -166,7 +166,7 @@ public class UIPauseMenu extends UIMenu {
 		// Reuses the clear menu's fade timing: half of LEVEL_CLEAR_MENU_DURATION.
 		myBG.setOpacity(0);
 		myBG.runAction(CCSequence.actions(CCFadeIn
-				.action_2(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f)));
+				.action(Global.LEVEL_CLEAR_MENU_DURATION / 2.0f)));
 
 		// This is the saved best for the level, not the run in progress; pausing never writes a
 		// score.

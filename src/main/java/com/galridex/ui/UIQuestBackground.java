@@ -102,13 +102,13 @@ public class UIQuestBackground extends UIMenu {
         // Loop: jump 10 inward at once, slide back out over 0.6 s, pause 0.1 s, repeat.
         myNextArrow.runAction( CCRepeatForever.action( CCSequence.actions( CCMoveTo.action( 0f, Util.pos(
         	Util.g_fBaseImageWidth - ARROW_X - 10, ARROW_Y ) ), CCMoveTo.action( 0.6f, Util.pos( 
-        	Util.g_fBaseImageWidth - ARROW_X , ARROW_Y ) ), CCDelayTime.action_2( 0.1f ) ) ) );
+        	Util.g_fBaseImageWidth - ARROW_X , ARROW_Y ) ), CCDelayTime.action( 0.1f ) ) ) );
 
         myPreArrow = CCMenuItemImage.item( "1.select/obj_back-hd.png", "1.select/obj_back-hd.png", this, "preClicked" );
         myPreArrow.setPosition( Util.pos( ARROW_X, ARROW_Y ) );
         myPreArrow.runAction( CCRepeatForever.action( CCSequence.actions( CCMoveTo.action( 0f, Util.pos( 
         	ARROW_X + 10, ARROW_Y ) ), CCMoveTo.action( 0.6f, Util.pos( 
-        	ARROW_X, ARROW_Y ) ), CCDelayTime.action_2( 0.1f ) ) ) );
+        	ARROW_X, ARROW_Y ) ), CCDelayTime.action( 0.1f ) ) ) );
         
         // Establish number of stage icon and their corresponding positions		
         float diff;
@@ -159,7 +159,7 @@ public class UIQuestBackground extends UIMenu {
 		CCDirector.sharedDirector().replaceScene( TitleScene.scene() );
         _instance =null;
 	
-		CCTransitionScene trans = CCFadeTransition.transition_2( 0.5f, TitleScene.scene() );
+		CCTransitionScene trans = CCFadeTransition.transition( 0.5f, TitleScene.scene() );
         CCDirector.sharedDirector().replaceScene( trans );
         PuyoponyoQuest.getInstance().adsManager.setCanShowHouseAds(true);
 	}
@@ -181,12 +181,12 @@ public class UIQuestBackground extends UIMenu {
         myNextArrow.stopAllActions();
         myNextArrow.runAction( CCRepeatForever.action( CCSequence.actions( CCMoveTo.action( 0f, Util.pos( 
         	610f, ARROW_Y ) ), CCMoveTo.action( 0.6f, Util.pos( 
-        	620f, ARROW_Y ) ), CCDelayTime.action_2( 0.1f ) ) ) );
+        	620f, ARROW_Y ) ), CCDelayTime.action( 0.1f ) ) ) );
 
         myPreArrow.stopAllActions();
         myPreArrow.runAction( CCRepeatForever.action( CCSequence.actions( CCMoveTo.action( 0f, Util.pos( 
                 	ARROW_X + 10, ARROW_Y ) ), CCMoveTo.action( 0.6f, Util.pos( 
-                	ARROW_X, ARROW_Y ) ), CCDelayTime.action_2( 0.1f ) ) ) );
+                	ARROW_X, ARROW_Y ) ), CCDelayTime.action( 0.1f ) ) ) );
     }
 	
     /**

@@ -165,9 +165,9 @@ public class Board extends  GameObject {
         // Three shadow flashes, 0.2 s apart.
         mySprite.runAction(CCSequence.actions(
                 CCCallFunc.action(this, "playShadow"),
-                CCDelayTime.action_2(0.2f),
+                CCDelayTime.action(0.2f),
                 CCCallFunc.action(this, "playShadow"),
-                CCDelayTime.action_2(0.2f),
+                CCDelayTime.action(0.2f),
                 CCCallFunc.action(this, "playShadow")));
     }
 
@@ -183,7 +183,7 @@ public class Board extends  GameObject {
         mySprite.getParent().addChild( clone, 201);
         clone.setOpacity(128);
         clone.runAction( CCSequence.actions( CCScaleTo.action(0.3f, 4f), CCCallFuncND.action(this, "removePreSprite", clone) ));
-        clone.runAction( CCFadeOut.action_2(0.3f));
+        clone.runAction( CCFadeOut.action(0.3f));
 
     }
 
@@ -206,10 +206,10 @@ public class Board extends  GameObject {
                     CCScaleTo.action(time *4 / 2, 2f),
                     CCScaleTo.action(time *4 / 2, 0.01f)
             ));
-            tmp.runAction(CCFadeOut.action_2(time *4 / 2));
+            tmp.runAction(CCFadeOut.action(time *4 / 2));
         }else {
             tmp.runAction(CCSequence.actions(
-                    CCFadeOut.action_2(time),
+                    CCFadeOut.action(time),
                     CCCallFuncND.action(this, "removePreSprite", tmp)
             ));
         }

@@ -71,13 +71,13 @@ public class GameObject {
 
     public void fadeIn ( float time ) {
         mySprite.setOpacity(0);
-        mySprite.runAction(CCFadeIn.action_2(time));
+        mySprite.runAction(CCFadeIn.action(time));
     }
 
     public void fadeOut ( float time ) {
-        mySprite.runAction(CCFadeOut.action_2(time));
+        mySprite.runAction(CCFadeOut.action(time));
         mySprite.runAction(CCSequence.actions(
-                CCFadeOut.action_2(time),
+                CCFadeOut.action(time),
                 CCCallFunc.action(this, "invisible")));
     }
 

@@ -294,13 +294,13 @@ public class GemManager
           b.mySprite.setOpacity(0);
           // Opacity is forced to 0 first so the fade always starts from invisible. The fade lasts
           // half the clear-menu duration.
-          b.mySprite.runAction(CCFadeIn.action_2(Global.LEVEL_CLEAR_MENU_DURATION / 2.0F));
+          b.mySprite.runAction(CCFadeIn.action(Global.LEVEL_CLEAR_MENU_DURATION / 2.0F));
         }
         if ((g != null) && (g.mySprite != null))
         {
           g.mySprite.stopAllActions();
           g.mySprite.setOpacity(0);
-          g.mySprite.runAction(CCFadeIn.action_2(Global.LEVEL_CLEAR_MENU_DURATION / 2.0F));
+          g.mySprite.runAction(CCFadeIn.action(Global.LEVEL_CLEAR_MENU_DURATION / 2.0F));
         }
       }
   }
@@ -313,9 +313,9 @@ public class GemManager
         Board b = this.myBoardArray[i][j];
         Gem g = this.myGemArray[i][j];
         if ((b != null) && (b.mySprite != null))
-          b.mySprite.runAction(CCFadeOut.action_2(Global.LEVEL_CLEAR_MENU_DURATION / 2.0F));
+          b.mySprite.runAction(CCFadeOut.action(Global.LEVEL_CLEAR_MENU_DURATION / 2.0F));
         if ((g != null) && (g.mySprite != null))
-          g.mySprite.runAction(CCFadeOut.action_2(Global.LEVEL_CLEAR_MENU_DURATION / 2.0F));
+          g.mySprite.runAction(CCFadeOut.action(Global.LEVEL_CLEAR_MENU_DURATION / 2.0F));
       }
   }
 

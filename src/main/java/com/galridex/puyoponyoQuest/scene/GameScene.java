@@ -28,7 +28,7 @@ public class GameScene extends CCLayer {
 	 */
 	public static CCScene    scene                ()
 	{
-		 CCScene scene = CCScene.node_2();
+		 CCScene scene = CCScene.node();
 	     _scene = scene;
 	     _instance = new GameScene();
 	     PuyoponyoQuest.getInstance().myGameScene = _instance;

@@ -28,7 +28,7 @@ public class GameStartScene extends CCLayer {
 	 */
 	public static CCScene    scene                ()
 	{
-		 CCScene scene = CCScene.node_2();
+		 CCScene scene = CCScene.node();
 	     _scene = scene;	     
 	     GameStartScene layer = new GameStartScene();	     	    
 	     scene.addChild(layer);
@@ -98,7 +98,7 @@ public class GameStartScene extends CCLayer {
 		
 		// GameScene.scene() creates the instance, so it must run before GameScene.getInstance().
 		// The game is built before the fade starts.
-		CCTransitionScene trans = CCFadeTransition.transition_2(0.5f, GameScene.scene());
+		CCTransitionScene trans = CCFadeTransition.transition(0.5f, GameScene.scene());
 		GameScene.getInstance().createGame(1);
 		CCDirector.sharedDirector().replaceScene(trans);		
 	}

@@ -35,7 +35,7 @@ public class HelpScene extends CCLayer{
 	public CGPoint HomeButtonPos = Util.pos(240,130);
 	public  CCSprite HelpSprite;
 	public static CCScene scene(){
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		HelpScene mHelpScene = new HelpScene();
 		scene.addChild(mHelpScene);
 		return scene;
@@ -111,7 +111,7 @@ public class HelpScene extends CCLayer{
 	
 	public void HomeButtonClicked(Object Sender){
 		Global.playEff(Global.EFF_BUTTON);
-		CCTransitionScene trans = CCFadeTransition.transition_2(0.5f,TitleScene.scene());				
+		CCTransitionScene trans = CCFadeTransition.transition(0.5f,TitleScene.scene());				
 		CCDirector.sharedDirector().replaceScene(trans);
 		PuyoponyoQuest.getInstance().adsManager.setCanShowHouseAds(true); 
 		

@@ -30,7 +30,7 @@ public class QuestGameScene extends CCLayer {
 	public UIQuestBackground  myUIRoomSelectBackground;
 	
 	public static CCScene scene() {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		QuestGameScene layer = new QuestGameScene();
 		PuyoponyoQuest.getInstance().myQuestGameScene = layer;
 
