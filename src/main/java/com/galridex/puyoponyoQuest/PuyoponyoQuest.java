@@ -340,10 +340,7 @@ public class PuyoponyoQuest extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = Appirater.getInstance().setBuilder(id);
 		if(dialog == null){
-			
 			dialog = MyRankplat.getInstance().setBuilder(id);
-
-			
 		}
 		return dialog;
 	}
